@@ -1,0 +1,7 @@
+package com.lanvavik.rando;
+
+/**
+ * Has no members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,18 @@
+package com.lanvavik.rando.create;
+
+/*
+ * Re-enable the capture button after a failed capture.
+ */
+final class ResetSendButtonOnFailureRunnable implements Runnable {
+
+    private final CaptureListener captureListener;
+
+    ResetSendButtonOnFailureRunnable(final CaptureListener captureListenerRef) {
+        this.captureListener = captureListenerRef;
+    }
+
+    @Override
+    public void run() {
+        captureListener.activity.captureButton.setEnabled(true);
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanvavik.rando.create;
+
+/**
+ * Make the capture button active.
+ */
+final class ResetSendButtonRunnable implements Runnable {
+    private final CaptureListener captureListener;
+
+    ResetSendButtonRunnable(final CaptureListener captureListenerRef) {
+        this.captureListener = captureListenerRef;
+    }
+
+    @Override
+    public void run() {
+        captureListener.activity.captureButton.setEnabled(true);
+    }
+}

@@ -1,0 +1,4 @@
+package com.lanvavik.rando.debug;
+
+public final class LocationTracker {
+}

@@ -1,0 +1,19 @@
+package com.lanvavik.rando.overview;
+
+import com.lanvavik.rando.api.RandoApi;
+
+/**
+ * Signs the user out through the API; that may block, so run it off the UI thread.
+ */
+final class CheckSyncRunnable implements Runnable {
+    final SentFragment fragment;
+
+    CheckSyncRunnable(SentFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        RandoApi.signOut(fragment.context);
+    }
+}

@@ -1,0 +1,47 @@
+package com.lanvavik.rando.overview;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/** Listen for animation end to update the view. */
+final class ItemAnimationListener implements Animation.AnimationListener {
+
+   /**
+    * Constructor.
+    * 
+    * @param view Received item view.
+    */
+   ItemAnimationListener(ReceivedItem view) {
+      this.item = view;
+   }
+
+   /** Received item view. */
+   final ReceivedItem item;
+
+   /**
+    * Fires at the end of a first half; the state is already the target, so 2 means the location
+    * half comes next.
+    */
+   public final void onAnimationEnd(Animation anim) {
+      if (item.state == 2) {
+         // Each branch sets visibility before its second half starts, so only the incoming view
+         // animates in.
+         item.rando.setVisibility(View.INVISIBLE);
+         item.location.setVisibility(View.VISIBLE);
+         item.location.startAnimation(item.flipBackRando);
+      } else {
+         item.rando.setVisibility(View.VISIBLE);
+         item.rando.startAnimation(item.flipToRando);
+         item.location.setVisibility(View.INVISIBLE);
+      }
+   }
+
+   public final void onAnimationRepeat(Animation animation) {
+      // Do nothing
+   }
+
+   public final void onAnimationStart(Animation animation) {
+      // Do nothing
+   }
+
+}

@@ -1,0 +1,58 @@
+package com.lanvavik.rando.overview;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/** Gesture listener for a received item. */
+final class ItemGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+   /**
+    * Constructor.
+    * 
+    * @param view Received item view.
+    */
+   ItemGestureListener(ReceivedItem view) {
+      super();
+      this.item = view;
+   }
+
+   /** Received item view. */
+   final ReceivedItem item;
+
+   @Override
+   public final boolean onDown(MotionEvent event) {
+      // Returning true on down is needed for GestureDetector to report the taps that follow.
+      return true;
+   }
+
+   @Override
+   public final boolean onSingleTapConfirmed(MotionEvent event) {
+      switch (item.state) {
+         case 0:
+            // Rando is visible, flip to location.
+            ReceivedItem.access$1200(item);
+            break;
+         case 2:
+            // Location is visible, flip to rando.
+            ReceivedItem.access$1100(item);
+            break;
+         // State 1, edit mode, ignores single taps.
+         default:
+            break;
+      }
+      return true;
+   }
+
+   @Override
+   public final boolean onDoubleTap(MotionEvent event) {
+      // State 2, location, ignores double taps.
+      if (item.state == 0) {
+         // Rando is visible, flip to edit mode.
+         ReceivedItem.access$1300(item);
+      } else if (item.state == 1) {
+         // Edit mode is visible, flip to rando.
+         ReceivedItem.access$1400(item);
+      }
+      return true;
+   }
+}

@@ -1,0 +1,25 @@
+package com.lanvavik.rando.overview;
+
+import android.view.View;
+
+/** Click listener that forwards to the received item. */
+final class ItemTapListener implements View.OnClickListener {
+
+   /**
+    * Constructor.
+    * 
+    * @param item Received item view.
+    */
+   ItemTapListener(ReceivedItem item) {
+      this.item = item;
+   }
+
+   /** View for the relevant Rando item. */
+   final ReceivedItem item;
+
+   public final void onClick(View view) {
+      // Only forwards the tap; the behaviour is in ReceivedItem.access$500.
+      ReceivedItem.access$500(item);
+   }
+
+}

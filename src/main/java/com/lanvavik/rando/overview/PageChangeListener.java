@@ -1,0 +1,44 @@
+package com.lanvavik.rando.overview;
+
+/**
+ * Page listener: hides the indicator on the first page and shows the received page's new button
+ * only while it is settled.
+ */
+final class PageChangeListener implements android.support.v4.view.bb {
+    final OverviewActivity activity;
+
+    PageChangeListener(OverviewActivity overviewActivity) {
+        this.activity = overviewActivity;
+    }
+
+    @Override
+    public final void a() {
+    }
+
+    @Override
+    public final void a(int position, float positionOffset) {
+        // Visibility 8 is GONE, 0 is VISIBLE. Page 0 is the sent page, with no indicator.
+        if (position == 0) {
+            activity.indicatorView.setVisibility(8);
+            // Slot 1 always holds a ReceivedFragment once created, so the cast is valid when it is
+            // non-null.
+            if (activity.fragments[1] != null) {
+                ((ReceivedFragment) activity.fragments[1]).setNewButtonVisible(true);
+            }
+        } else {
+            activity.indicatorView.setVisibility(0);
+            // Any drag away from page 1 hides the new button until page 0 is reached again.
+            if (positionOffset > 0.0f) {
+                if (activity.fragments[1] != null) {
+                    ((ReceivedFragment) activity.fragments[1]).setNewButtonVisible(false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void a(int position) {
+        // Stores the selected page index on the activity.
+        activity.currentPage = position;
+    }
+}

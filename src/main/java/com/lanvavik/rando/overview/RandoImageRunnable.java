@@ -1,0 +1,25 @@
+package com.lanvavik.rando.overview;
+
+import android.graphics.Bitmap;
+
+/**
+ * Sets the loaded bitmap on the view's image, makes it visible, and plays its show animation.
+ */
+final class RandoImageRunnable implements Runnable {
+    final RandoMapCallback callback;
+    final Bitmap bitmap;
+
+    RandoImageRunnable(RandoMapCallback randoMapCallback, Bitmap bitmap) {
+        this.callback = randoMapCallback;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public final void run() {
+        // update the image bitmap and show it
+        callback.view.imageView.setImageBitmap(bitmap);
+        // 0 is VISIBLE; the view must be visible before the animation starts.
+        callback.view.imageView.setVisibility(0);
+        callback.view.imageView.startAnimation(callback.view.showAnimation);
+    }
+}

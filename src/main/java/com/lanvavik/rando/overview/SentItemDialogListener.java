@@ -1,0 +1,19 @@
+package com.lanvavik.rando.overview;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirmation handler for the sent item dialog; it hands the confirmed item back to SentItem.
+ */
+final class SentItemDialogListener implements DialogInterface.OnClickListener {
+    final SentItemDialog owner;
+
+    SentItemDialogListener(SentItemDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        SentItem.onDialogConfirmed(owner.item);
+    }
+}

@@ -1,0 +1,49 @@
+package com.lanvavik.rando.overview;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Routes taps on a sent item by its state: 0 and 2 take single taps, 0 and 1 take double taps.
+ */
+final class SentItemGestureListener extends GestureDetector.SimpleOnGestureListener {
+    final SentItem item;
+
+    SentItemGestureListener(SentItem sentItem) {
+        this.item = sentItem;
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent event) {
+        // Returning true on down is required, or the detector drops the later tap events.
+        return true;
+    }
+
+    @Override
+    public final boolean onSingleTapConfirmed(MotionEvent event) {
+        // Single taps are confirmed only after the double-tap timeout, so they never fire as part
+        // of a double tap.
+        switch (item.state) {
+            case 0:
+                SentItem.onSingleTapFront(item);
+                return true;
+            case 2:
+                SentItem.onSingleTapBack(item);
+                return true;
+            default:
+                // Other states consume the tap but do nothing.
+                return true;
+        }
+    }
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent event) {
+        if (item.state == 0) {
+            SentItem.onDoubleTapFront(item);
+        } else if (item.state == 1) {
+            SentItem.onDoubleTapOther(item);
+        }
+        // Every double tap is consumed, even in states that ignore it.
+        return true;
+    }
+}
