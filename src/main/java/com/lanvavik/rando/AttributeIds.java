@@ -6,4 +6,10 @@ public final class AttributeIds {
      */
     public static final int[] ids = { R.attr.fontFamily, R.attr.isCondensed, R.attr.isBold,
         R.attr.isItalic };
+
+    /**
+     * Title, subtitle, image and next-button attributes of a walkthrough page, in that order.
+     */
+    public static final int[] WALKTHROUGH_ITEM = { R.attr.titleText, R.attr.subtitleText,
+        R.attr.exampleImage, R.attr.nextButtonImage };
 }

@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.ad;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.lanvavik.rando.data.RandoDatabase;
@@ -147,19 +146,19 @@ public class GCMIntentService extends GCMBaseIntentService {
             prefs.edit().putString("notification_texts", notificationText).commit();
         }
 
-        final ae builder = new ae(context);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.a();
-        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-        builder.a(context.getString(R.string.app_name));
-        builder.b(notificationText);
-        builder.b();
-        builder.c();
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(notificationText);
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.DEFAULT_SOUND);
 
-        final ad bigTextStyle = new ad();
-        bigTextStyle.a(context.getString(R.string.app_name));
-        bigTextStyle.b(notificationText);
-        builder.a(bigTextStyle);
+        final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(context.getString(R.string.app_name));
+        bigTextStyle.bigText(notificationText);
+        builder.setStyle(bigTextStyle);
 
         final Intent notificationIntent = new Intent(context, StartActivity.class);
         notificationIntent.setAction(aAction);
@@ -172,9 +171,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         // extras on each call.
         final PendingIntent contentIntent = PendingIntent.getActivity(
             context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        return builder.d();
+        return builder.build();
     }
 
     /**

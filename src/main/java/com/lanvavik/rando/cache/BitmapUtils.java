@@ -80,7 +80,7 @@ public final class BitmapUtils
 			catch (Throwable e)
 			{
 				DebugLog.logError();
-				Crittercism.b(new Throwable("Error saving image to external storage", e));
+				Crittercism.logHandledException(new Throwable("Error saving image to external storage", e));
 			}
 			finally
 			{

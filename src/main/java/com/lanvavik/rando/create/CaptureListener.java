@@ -44,8 +44,8 @@ final class CaptureListener implements CameraListener {
      */
     @Override
     public void onCaptured(final Bitmap picture) {
-        activity.cameraView.stopPreview();
-        Bitmap bitmap = activity.fixPictureOrientation(picture);
+        activity.cameraView.release();
+        Bitmap bitmap = CreateActivity.normalizeBitmap(activity, picture);
         activity.runOnUiThread(new ShowPictureRunnable(this, bitmap));
     }
 

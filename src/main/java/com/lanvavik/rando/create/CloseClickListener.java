@@ -17,7 +17,7 @@ final class CloseClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         if (activity.timer != null) {
             activity.timer.cancel();
-            activity.onFinish();
+            CreateActivity.clearTimer(activity);
         }
         activity.finish();
     }

@@ -92,8 +92,7 @@ public class CreateActivity extends RandoActivity {
         activity.state = 2;
         activity.flipper.showNext();
         activity.timer = new Timer();
-        // The delay is read as an integer resource.
-        activity.timer.schedule(new CloseConfirmTask(activity), activity.getResources().getInteger(R.raw.close_confirm_delay));
+        activity.timer.schedule(new FinishTimerTask(activity), activity.getResources().getInteger(R.integer.close_confirm_delay));
     }
 
     static void showReview(CreateActivity activity) {

@@ -17,7 +17,7 @@ final class OpenSettingsListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
         dialog.dismiss();
-        activity.showSettings();
+        CreateActivity.markOpeningSettings(activity);
         Intent i = new Intent(android.provider.Settings.ACTION_SETTINGS);
         activity.startActivity(i);
     }

@@ -68,7 +68,7 @@ final class RandoUploadTask implements Runnable {
             b.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             byte[] jpegData = bos.toByteArray();
             int responseCode = RandoApi.uploadPhoto(activity.appContext, jpegData, longitude,
-                    latitude, place, country, new UploadProgressListener(this)).getResponseCode();
+                    latitude, place, country, new UploadProgressListener(this)).getStatusCode();
             // 201 Created
             boolean succeeded = responseCode == 201;
             activity.runOnUiThread(new UploadResultRunnable(this, succeeded, responseCode));

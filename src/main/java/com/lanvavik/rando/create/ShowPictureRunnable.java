@@ -21,6 +21,6 @@ final class ShowPictureRunnable implements Runnable {
     public void run() {
         captureListener.activity.previewImage.setImageBitmap(bitmap);
         captureListener.activity.previewImage.setVisibility(View.VISIBLE);
-        captureListener.activity.showApproveScreen();
+        CreateActivity.showReview(captureListener.activity);
     }
 }

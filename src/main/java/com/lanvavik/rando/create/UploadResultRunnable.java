@@ -28,7 +28,7 @@ final class UploadResultRunnable implements Runnable {
     public void run() {
         task.activity.progressView.setVisibility(View.INVISIBLE);
         if (succeeded) {
-            task.activity.returnToMap();
+            CreateActivity.showUploaded(task.activity);
         } else {
             String message = "Failed to post Rando. Response code: " + responseCode;
             DebugLog.logInfo();

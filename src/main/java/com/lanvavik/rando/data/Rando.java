@@ -122,7 +122,7 @@ public final class Rando
 	{ return modified; }
 	
 	
-	private static final String KEY = "ENCRYPTION_KEY_PLACEHOLDER";
+	private static final String KEY = "shared_preferences_last_timestamp";
 	
 	/**
 	 * On any exception the input is returned unchanged, so callers may receive plain text.

@@ -110,12 +110,12 @@ public final class RandoDatabase extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * Only removes an existing row with this rando_id and inserts nothing.
+	 * Removes the row with this rando_id.
 	 */
-	public final void addReceivedRando(Rando rando)
+	public final void deleteReceivedRando(Rando rando)
 	{ deleteRando("randos_received", rando); }
 	
-	public final void addSentRando(Rando rando)
+	public final void deleteSentRando(Rando rando)
 	{ deleteRando("randos_sent", rando); }
 	
 	private synchronized boolean deleteRando(String tableName, Rando rando)

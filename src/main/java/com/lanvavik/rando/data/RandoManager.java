@@ -315,7 +315,7 @@ public final class RandoManager
 			}
 		}
 		
-		ApiResponse response = RandoApi.updateLocation(context, latitude, longitude, country, city);
+		ApiResponse response = RandoApi.updateLocation(context, longitude, latitude, city, country);
 		
 		if (response.getStatusCode() == 200)
 		{

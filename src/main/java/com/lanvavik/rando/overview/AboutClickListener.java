@@ -9,9 +9,9 @@ import com.lanvavik.rando.about.AboutActivity;
  * Opens the about screen, using the owning fragment's context to build the explicit intent.
  */
 final class AboutClickListener implements View.OnClickListener {
-    final SentFragment fragment;
+    final HelpFragment fragment;
 
-    AboutClickListener(SentFragment fragment) {
+    AboutClickListener(HelpFragment fragment) {
         this.fragment = fragment;
     }
 

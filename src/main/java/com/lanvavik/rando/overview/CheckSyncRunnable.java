@@ -6,9 +6,9 @@ import com.lanvavik.rando.api.RandoApi;
  * Signs the user out through the API; that may block, so run it off the UI thread.
  */
 final class CheckSyncRunnable implements Runnable {
-    final SentFragment fragment;
+    final HelpFragment fragment;
 
-    CheckSyncRunnable(SentFragment fragment) {
+    CheckSyncRunnable(HelpFragment fragment) {
         this.fragment = fragment;
     }
 

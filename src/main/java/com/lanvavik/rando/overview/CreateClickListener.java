@@ -17,6 +17,6 @@ final class CreateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.startActivity(new Intent(activity.context, CreateActivity.class));
+        activity.startActivity(new Intent(activity.appContext, CreateActivity.class));
     }
 }

@@ -26,6 +26,6 @@ final class DeleteCancelListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialogInterface, int button) {
       dialog.dismiss();
       // Passes true, undoing the false passed when the dialog opened.
-      ReceivedItem.access$000(parent.item, true);
+      parent.item.setButtonsEnabled(true);
    }
 }

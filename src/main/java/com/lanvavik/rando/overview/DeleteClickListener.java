@@ -24,7 +24,7 @@ final class DeleteClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       // Passes false before the dialog opens, so a second tap cannot open another dialog; the
       // cancel path passes true to restore it.
-      ReceivedItem.access$000(item, false);
+      item.setButtonsEnabled(false);
 
       AlertDialog alert = new AlertDialog.Builder(item.getContext()).create();
       // Not cancelable, so back or an outside tap cannot close the dialog while leaving the item

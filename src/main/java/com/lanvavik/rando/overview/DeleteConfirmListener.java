@@ -19,6 +19,6 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
    public final void onClick(DialogInterface dialogInterface, int button) {
       // The item is not re-enabled here; that depends on the outcome of the delete.
-      ReceivedItem.access$600(parent.item);
+      parent.item.startDelete();
    }
 }

@@ -28,7 +28,7 @@ final class DeleteItemRunnable implements Runnable {
       if (RandoApi.deleteItem(item.appContext, item.item.getRandoId()).isSuccessful()) {
          // If deletion successful, remove from database and refresh
          // the received list
-         RandoDatabase.getInstance(item.appContext).deleteRando(item.item);
+         RandoDatabase.getInstance(item.appContext).deleteReceivedRando(item.item);
          // The local count drops by one only after the server succeeds, e.g. 5 becomes 4; the read
          // and write are separate calls.
          int receivedCount = RandoManager.getReceivedCount(item.appContext);

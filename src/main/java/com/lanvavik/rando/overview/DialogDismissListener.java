@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  * before.
  */
 final class DialogDismissListener implements DialogInterface.OnClickListener {
-    final SentItemDialog owner;
+    final SentDeleteClickListener owner;
     final AlertDialog dialog;
 
-    DialogDismissListener(SentItemDialog owner, AlertDialog dialog) {
+    DialogDismissListener(SentDeleteClickListener owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
@@ -20,6 +20,6 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         dialog.dismiss();
         // Runs after the dismiss so the item is restored only once the dialog is gone.
-        SentItem.restore(owner.item, true);
+        SentItem.access$000(owner.item, true);
     }
 }

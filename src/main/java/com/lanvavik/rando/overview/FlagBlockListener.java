@@ -20,6 +20,6 @@ final class FlagBlockListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialogInterface, int button) {
       // Passing true here and false in FlagConfirmListener is the only difference between the two
       // options.
-      ReceivedItem.access$300(parent.item, true);
+      parent.item.startFlag(true);
    }
 }

@@ -26,6 +26,6 @@ final class FlagCancelListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialogInterface, int button) {
       dialog.dismiss();
       // Passes true, undoing the false passed when the flag dialog opened.
-      ReceivedItem.access$000(parent.item, true);
+      parent.item.setButtonsEnabled(true);
    }
 }

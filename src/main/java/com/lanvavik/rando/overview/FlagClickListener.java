@@ -23,7 +23,7 @@ final class FlagClickListener implements View.OnClickListener {
 
    public final void onClick(View view) {
       // Passes false before the dialog opens; only the cancel path restores it here.
-      ReceivedItem.access$000(item, false);
+      item.setButtonsEnabled(false);
 
       AlertDialog alert = new AlertDialog.Builder(item.getContext()).create();
       // Not cancelable, so the dialog must end through one of its three buttons.

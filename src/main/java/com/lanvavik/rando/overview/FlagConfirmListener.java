@@ -20,6 +20,6 @@ final class FlagConfirmListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialogInterface, int button) {
       // Passing false here and true in FlagBlockListener is the only difference between the two
       // flag options.
-      ReceivedItem.access$300(parent.item, false);
+      parent.item.startFlag(false);
    }
 }

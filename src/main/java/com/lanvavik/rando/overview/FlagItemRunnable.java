@@ -27,7 +27,7 @@ final class FlagItemRunnable implements Runnable {
       // block is passed only to the server; the local removal and count update are the same for
       // both options.
       if (RandoApi.flagItem(item.appContext, item.item.getRandoId(), block).isSuccessful()) {
-         RandoDatabase.getInstance(item.appContext).deleteRando(item.item);
+         RandoDatabase.getInstance(item.appContext).deleteReceivedRando(item.item);
          int receivedCount = RandoManager.getReceivedCount(item.appContext);
          // Decremented only after the server accepts the flag, e.g. 5 becomes 4.
          RandoManager.setReceivedCount(item.appContext, receivedCount - 1);

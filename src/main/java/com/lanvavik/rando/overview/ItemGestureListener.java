@@ -30,11 +30,11 @@ final class ItemGestureListener extends GestureDetector.SimpleOnGestureListener 
       switch (item.state) {
          case 0:
             // Rando is visible, flip to location.
-            ReceivedItem.access$1200(item);
+            item.showLocation();
             break;
          case 2:
             // Location is visible, flip to rando.
-            ReceivedItem.access$1100(item);
+            item.hideLocation(true);
             break;
          // State 1, edit mode, ignores single taps.
          default:
@@ -48,10 +48,10 @@ final class ItemGestureListener extends GestureDetector.SimpleOnGestureListener 
       // State 2, location, ignores double taps.
       if (item.state == 0) {
          // Rando is visible, flip to edit mode.
-         ReceivedItem.access$1300(item);
+         item.showOverlay();
       } else if (item.state == 1) {
          // Edit mode is visible, flip to rando.
-         ReceivedItem.access$1400(item);
+         item.hideOverlay(true);
       }
       return true;
    }

@@ -19,7 +19,7 @@ final class ItemTapListener implements View.OnClickListener {
 
    public final void onClick(View view) {
       // Only forwards the tap; the behaviour is in ReceivedItem.access$500.
-      ReceivedItem.access$500(item);
+      item.startSave();
    }
 
 }

@@ -285,11 +285,11 @@ public class LocationView extends FrameLayout {
 				}
 			}
 			if (maskBitmap != null) {
-				Crittercism.b(new Throwable("Mask applied to map"));
+				Crittercism.logHandledException(new Throwable("Mask applied to map"));
 				maskBitmap.recycle();
 			}
 		} catch (Throwable t) {
-			Crittercism.b(new Throwable("Failed to mask map", t));
+			Crittercism.logHandledException(new Throwable("Failed to mask map", t));
 			DebugLog.logError();
 		}
 

@@ -16,6 +16,6 @@ final class MapBitmapRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LocationView.showMap(callback.view, bitmap);
+        callback.view.showMap(bitmap);
     }
 }

@@ -14,6 +14,6 @@ final class MapErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LocationView.showError(callback.view, callback.view.getContext().getString(R.string.overview_error_map));
+        callback.view.showMessage(callback.view.getContext().getString(R.string.overview_error_map), true);
     }
 }

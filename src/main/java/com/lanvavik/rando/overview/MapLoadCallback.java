@@ -28,7 +28,7 @@ final class MapLoadCallback implements LoadCallback {
         if (task instanceof DownloadTask) {
             // Only freshly downloaded maps are processed; disk loads come back already cropped.
             try {
-                Bitmap processed = view.processMap(bitmap, task.getKey(), LocationView.mapOptions);
+                Bitmap processed = view.maskMap(bitmap, task.getKey(), LocationView.seaMaskRegions);
                 // Uses the map image's current width, so it assumes the view has been laid out.
                 bitmap = BitmapUtils.cropToCircle(processed, view.mapImage.getWidth(), 0);
                 // The intermediate bitmap is freed at once so only the cropped copy stays in
@@ -51,14 +51,14 @@ final class MapLoadCallback implements LoadCallback {
         synchronized (view) {
             // Compares keys under the view's lock so a stale result never replaces a newer
             // request's image.
-            if ((view.currentTask != null) && (!view.currentTask.getKey().equals(task.getKey()))) {
+            if ((view.mapRequest != null) && (!view.mapRequest.getKey().equals(task.getKey()))) {
                 bitmap.recycle();
                 return;
             }
         }
 
         // show the bitmap on the view's thread
-        if (view.active) {
+        if (view.interactive) {
             // Display is posted to the view's thread; an inactive view just frees the bitmap.
             view.post(new MapBitmapRunnable(this, bitmap));
         } else {
@@ -71,13 +71,13 @@ final class MapLoadCallback implements LoadCallback {
         if (task instanceof DownloadTask) {
             if (throwable != null) {
                 // Only download failures are reported, since a disk miss is expected.
-                Crittercism.b(new Throwable("Error downloading Google map", (throwable)));
+                Crittercism.logHandledException(new Throwable("Error downloading Google map", (throwable)));
             }
         }
 
         // if there is a new task, discard this one
         synchronized (view) {
-            if ((view.currentTask != null) && (!view.currentTask.getKey().equals(task.getKey()))) {
+            if ((view.mapRequest != null) && (!view.mapRequest.getKey().equals(task.getKey()))) {
                 return;
             }
         }
@@ -86,7 +86,7 @@ final class MapLoadCallback implements LoadCallback {
         if (task instanceof DiskLoadTask) {
             // A disk-cache miss falls back to a fresh load for the same key; other failures show
             // the error text.
-            view.currentTask = ImageLoader.getInstance().load(task.getKey(), this);
+            view.mapRequest = ImageLoader.getInstance().load(task.getKey(), this);
         } else {
             view.post(new MapErrorRunnable(this));
         }

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bb;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -15,8 +14,8 @@ import com.lanvavik.rando.LocationTracker;
 import com.lanvavik.rando.R;
 import com.lanvavik.rando.RandoActivity;
 import com.lanvavik.rando.api.EtagCache;
-import com.lanvavik.rando.data.OpsQueue;
 import com.lanvavik.rando.data.RandoDatabase;
+import com.lanvavik.rando.data.RandoManager;
 
 /**
  * Overview screen holding a three-page pager, a new-Rando button, and nudge animations that hint
@@ -26,13 +25,14 @@ public class OverviewActivity extends RandoActivity {
 	Context appContext;
 	ViewPager pager;
 	private OverviewPagerAdapter pagerAdapter;
-	PageFragment[] items;
+	PageFragment[] fragments;
+	int currentPage;
 	View newRandoButton;
 	// Animations
 	private Animation nudgeRight;
 	private Animation nudgeLeft;
 	// Listeners
-	private bb pageListener = new PageChangeListener(this);
+	private ViewPager.OnPageChangeListener pageListener = new PageChangeListener(this);
 	private Animation.AnimationListener animationListener = new NudgeEndListener(this);
 	// Application state
 	int transitioning = TRANSITION_NONE;
@@ -64,12 +64,12 @@ public class OverviewActivity extends RandoActivity {
 		newRandoButton.setOnClickListener(new CreateClickListener(this));
 
 		/* Set up ViewPager */
-		items = new PageFragment[3];
-		pagerAdapter = new OverviewPagerAdapter(this, d());
+		fragments = new PageFragment[3];
+		pagerAdapter = new OverviewPagerAdapter(this, getSupportFragmentManager());
 		pager = (ViewPager)findViewById(R.id.overview_viewpager);
-		pager.a(pagerAdapter);
-		pager.a(pageListener);
-		pager.a(1);
+		pager.setAdapter(pagerAdapter);
+		pager.setOnPageChangeListener(pageListener);
+		pager.setCurrentItem(1);
 
 		/* Set up nudge animations */
 		int duration = getResources().getInteger(R.integer.overview_nudge_duration);
@@ -158,11 +158,11 @@ public class OverviewActivity extends RandoActivity {
 	}
 
 	/**
-	 * Runs only when pager.b() is 2, no transition is active and the pager has no animation. If a
+	 * Runs only when pager.getCurrentItem() is 2, no transition is active and the pager has no animation. If a
 	 * finger is down, the nudge is stored and replayed on release.
 	 */
 	public final void nudgeForward() {
-		if (pager.b() == 2
+		if (pager.getCurrentItem() == 2
 				&& transitioning == TRANSITION_NONE && pager.getAnimation() == null) {
 			if (!touchDown) {
 				nudging = true;
@@ -174,7 +174,7 @@ public class OverviewActivity extends RandoActivity {
 	}
 
 	public final void nudgeBack() {
-		if (pager.b() == 1
+		if (pager.getCurrentItem() == 1
 				&& transitioning == TRANSITION_NONE && pager.getAnimation() == null) {
 			if (!touchDown) {
 				nudging = true;
@@ -186,33 +186,28 @@ public class OverviewActivity extends RandoActivity {
 	}
 
 	/**
-	 * Processes exactly as many ops as were pending at the start. Ops added during the loop wait
-	 * for the next prefetch.
+	 * Receives exactly as many randos as were waiting at the start. Randos added during the loop
+	 * wait for the next prefetch.
 	 */
-	private void processPendingOps() {
-		int count = OpsQueue.getPendingCount(appContext);
+	static void receiveNewRandos(OverviewActivity activity) {
+		int count = RandoManager.getToReceiveCount(activity.appContext);
 		for (int index = 0; index < count; index++) {
-			OpsQueue.processNext(appContext);
+			RandoManager.fetchNewRando(activity.appContext);
 		}
 	}
 
 	private void startPrefetch() {
 		// onResume, location updates and deliveries each start their own thread, so several of
 		// these can run at once.
-		Thread prefetch = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				processPendingOps();
-			}
-		});
+		Thread prefetch = new Thread(new RefreshRunnable(this));
 		prefetch.setPriority(Thread.MIN_PRIORITY);
 		prefetch.start();
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (pager.b() == 0) {
-			pager.b(1);
+		if (pager.getCurrentItem() == 0) {
+			pager.setCurrentItem(1);
 		} else {
 			super.onBackPressed();
 		}

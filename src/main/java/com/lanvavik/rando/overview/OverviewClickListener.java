@@ -3,17 +3,17 @@ package com.lanvavik.rando.overview;
 import android.view.View;
 
 /**
- * Forwards clicks to SentFragment.handleClick for the owning fragment.
+ * Forwards clicks to HelpFragment.access$100 for the owning fragment.
  */
 final class OverviewClickListener implements View.OnClickListener {
-    final SentFragment fragment;
+    final HelpFragment fragment;
 
-    OverviewClickListener(SentFragment fragment) {
+    OverviewClickListener(HelpFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        SentFragment.handleClick(fragment);
+        HelpFragment.access$100(fragment);
     }
 }

@@ -1,16 +1,18 @@
 package com.lanvavik.rando.overview;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 /**
  * Three fixed pages (sent, received, last). Each created fragment is recorded in
  * activity.fragments by position.
  */
-final class OverviewPagerAdapter extends android.support.v4.app.r {
+final class OverviewPagerAdapter extends FragmentPagerAdapter {
     final OverviewActivity activity;
 
-    public OverviewPagerAdapter(OverviewActivity overviewActivity, android.support.v4.app.l fm) {
+    public OverviewPagerAdapter(OverviewActivity overviewActivity, FragmentManager fm) {
         super(fm);
         this.activity = overviewActivity;
     }
@@ -31,7 +33,7 @@ final class OverviewPagerAdapter extends android.support.v4.app.r {
                 break;
             case 2:
                 fragment = (PageFragment) Fragment.instantiate(activity.getApplicationContext(),
-                        LastPageFragment.class.getName());
+                        HelpFragment.class.getName());
                 break;
             default:
                 // Any position outside 0 to 2 is a programming error.

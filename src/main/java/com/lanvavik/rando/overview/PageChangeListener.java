@@ -4,7 +4,7 @@ package com.lanvavik.rando.overview;
  * Page listener: hides the indicator on the first page and shows the received page's new button
  * only while it is settled.
  */
-final class PageChangeListener implements android.support.v4.view.bb {
+final class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     final OverviewActivity activity;
 
     PageChangeListener(OverviewActivity overviewActivity) {
@@ -12,21 +12,21 @@ final class PageChangeListener implements android.support.v4.view.bb {
     }
 
     @Override
-    public final void a() {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Visibility 8 is GONE, 0 is VISIBLE. Page 0 is the sent page, with no indicator.
         if (position == 0) {
-            activity.indicatorView.setVisibility(8);
+            activity.newRandoButton.setVisibility(8);
             // Slot 1 always holds a ReceivedFragment once created, so the cast is valid when it is
             // non-null.
             if (activity.fragments[1] != null) {
                 ((ReceivedFragment) activity.fragments[1]).setNewButtonVisible(true);
             }
         } else {
-            activity.indicatorView.setVisibility(0);
+            activity.newRandoButton.setVisibility(0);
             // Any drag away from page 1 hides the new button until page 0 is reached again.
             if (positionOffset > 0.0f) {
                 if (activity.fragments[1] != null) {
@@ -37,7 +37,7 @@ final class PageChangeListener implements android.support.v4.view.bb {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Stores the selected page index on the activity.
         activity.currentPage = position;
     }

@@ -12,6 +12,6 @@ final class PostRemoveRunnable implements Runnable {
 
     @Override
     public final void run() {
-        task.item.listener.onRemoved();
+        task.item.adapter.refresh();
     }
 }

@@ -17,9 +17,9 @@ final class RandoImageRunnable implements Runnable {
     @Override
     public final void run() {
         // update the image bitmap and show it
-        callback.view.imageView.setImageBitmap(bitmap);
+        callback.view.photoView.setImageBitmap(bitmap);
         // 0 is VISIBLE; the view must be visible before the animation starts.
-        callback.view.imageView.setVisibility(0);
-        callback.view.imageView.startAnimation(callback.view.showAnimation);
+        callback.view.photoView.setVisibility(0);
+        callback.view.photoView.startAnimation(callback.view.fadeIn);
     }
 }

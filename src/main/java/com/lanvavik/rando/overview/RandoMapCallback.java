@@ -26,7 +26,7 @@ final class RandoMapCallback implements LoadCallback {
             Bitmap bmp = bitmap;
             try {
                 // Uses the image view's current width, so the view must already be laid out.
-                bmp = BitmapUtils.cropToCircle(bitmap, view.imageView.getWidth(), 0);
+                bmp = BitmapUtils.cropToCircle(bitmap, view.photoView.getWidth(), 0);
                 // The uncropped source is freed once the cropped copy exists.
                 bitmap.recycle();
                 ImageCache.getInstance().save(view.getContext(), task.getKey(), bmp);
@@ -44,17 +44,17 @@ final class RandoMapCallback implements LoadCallback {
         // if there is a new task, discard this one
         synchronized (view) {
             // A result whose key no longer matches the current task is stale and is discarded.
-            if ((view.currentTask != null) && (!view.currentTask.getKey().equals(task.getKey()))) {
+            if ((view.photoRequest != null) && (!view.photoRequest.getKey().equals(task.getKey()))) {
                 bitmap.recycle();
                 return;
             }
         }
         // Called before the active check, so it runs even when the bitmap is then discarded.
-        RandoView.onImageLoaded(view);
+        view.loaded = true;
         // now, post a runnable on the view to show the image
-        if (view.active) {
+        if (view.highlighted) {
             // the runnable has the bitmap reference, so no need to store it here
-            view.imageView.post(new RandoImageRunnable(this, bitmap));
+            view.photoView.post(new RandoImageRunnable(this, bitmap));
         } else {
             // release the bitmap
             bitmap.recycle();
@@ -65,7 +65,7 @@ final class RandoMapCallback implements LoadCallback {
     public final void onLoadFailed(CacheTask task, Throwable throwable) {
         // if there is a new task, discard this one
         synchronized (view) {
-            if ((view.currentTask != null) && (!view.currentTask.getKey().equals(task.getKey()))) {
+            if ((view.photoRequest != null) && (!view.photoRequest.getKey().equals(task.getKey()))) {
                 return;
             }
         }
@@ -73,7 +73,7 @@ final class RandoMapCallback implements LoadCallback {
         if (task instanceof DiskLoadTask) {
             // Only disk misses retry through the loader; download failures are ignored silently
             // here.
-            view.currentTask = ImageLoader.getInstance().load(task.getKey(), this);
+            view.photoRequest = ImageLoader.getInstance().load(task.getKey(), this);
         }
     }
 }

@@ -64,7 +64,7 @@ public final class ReceivedAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.received_item, parent, false);
-            ((ReceivedItem) view).setAdapter(this);
+            ((ReceivedItem) view).setListener(this);
         }
         // The cursor can be closed elsewhere while the list still asks for rows, so it is reopened
         // first.
@@ -73,7 +73,7 @@ public final class ReceivedAdapter extends BaseAdapter {
         }
         cursor.moveToPosition(position);
         Rando rando = RandoDatabase.fromCursor(cursor);
-        ((ReceivedItem) view).setRando(rando);
+        ((ReceivedItem) view).setItem(rando);
         return view;
     }
 

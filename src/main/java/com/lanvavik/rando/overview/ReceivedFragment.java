@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +30,8 @@ public class ReceivedFragment extends PageFragment {
     private TextView infoText;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Context context = getActivity().getApplicationContext();
         // init the cache manager
         ImageCache.getInstance().init(context);
@@ -61,13 +62,13 @@ public class ReceivedFragment extends PageFragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.received, null);
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         GCMIntentService.clearNotifications(getActivity().getApplicationContext());
         // refresh the adapter
         adapter.reloadCursor();
@@ -78,18 +79,18 @@ public class ReceivedFragment extends PageFragment {
     }
 
     @Override
-    public final void o() {
+    public final void onPause() {
         // pause every visible item
         if (receivedList != null) {
             int count = receivedList.getChildCount();
             for (int i = 0; i < count; i++) {
                 View view = receivedList.getChildAt(i);
                 if (view instanceof ReceivedItem) {
-                    ((ReceivedItem) view).pause();
+                    ((ReceivedItem) view).clearImages();
                 }
             }
         }
-        super.o();
+        super.onPause();
     }
 
     @Override

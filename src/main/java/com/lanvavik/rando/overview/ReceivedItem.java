@@ -170,7 +170,7 @@ public class ReceivedItem extends RelativeLayout {
 		}
 	}
 
-	private void setButtonsEnabled(boolean enabled) {
+	void setButtonsEnabled(boolean enabled) {
 		saveButton.setEnabled(enabled);
 		deleteButton.setEnabled(enabled);
 		flagButton.setEnabled(enabled);
@@ -181,15 +181,15 @@ public class ReceivedItem extends RelativeLayout {
 		saveButton.setAlpha(255);
 		saveButton.setImageDrawable(getResources().getDrawable(R.drawable.overview_button_progress));
 		saveButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.overview_progress_rotate));
-		new Thread(new SaveTask(this)).start();
+		new Thread(new SaveImageRunnable(this)).start();
 	}
 
 	void startDelete() {
-		new Thread(new DeleteTask(this)).start();
+		new Thread(new DeleteItemRunnable(this)).start();
 	}
 
 	void startFlag(boolean value) {
-		new Thread(new FlagTask(this, value)).start();
+		new Thread(new FlagItemRunnable(this, value)).start();
 	}
 
 	void showOverlay() {

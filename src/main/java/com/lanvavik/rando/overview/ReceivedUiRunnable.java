@@ -22,7 +22,7 @@ final class ReceivedUiRunnable implements Runnable {
         if (this.refreshed) {
             // Cast assumes this fragment always lives in an OverviewActivity.
             sync.fragment.adapter.reloadCursor();
-            ((OverviewActivity) activity).onReceivedRefreshed();
+            ((OverviewActivity) activity).nudgeForward();
         }
         sync.fragment.updateEmptyState();
     }

@@ -16,13 +16,13 @@ final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // refresh the counts
-        boolean refreshed = RandoManager.refreshCounts(activity.context);
+        boolean refreshed = RandoManager.refreshCounts(activity.appContext);
         // check to see if the user has any new messages
-        if (RandoManager.getToReceiveCount(activity.context) > 0) {
+        if (RandoManager.getToReceiveCount(activity.appContext) > 0) {
             // Receiving changes the counts, so they are refreshed again and reported as changed.
             OverviewActivity.receiveNewRandos(activity);
             // refresh the counts again after receiving
-            RandoManager.refreshCounts(activity.context);
+            RandoManager.refreshCounts(activity.appContext);
             refreshed = true;
         }
         for (PageFragment fragment : activity.fragments) {

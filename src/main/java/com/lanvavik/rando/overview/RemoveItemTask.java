@@ -19,13 +19,13 @@ final class RemoveItemTask implements Runnable {
     public final void run() {
         // Local state changes only after the server reports success, so a failed request leaves
         // the database and count untouched.
-        if (RandoApi.deleteItem(item.context, item.rando.getRandoId()).isSuccessful()) {
+        if (RandoApi.deleteItem(item.appContext, item.item.getRandoId()).isSuccessful()) {
             // delete the item from the database
-            RandoDatabase.getInstance(item.context).deleteRando(item.rando);
+            RandoDatabase.getInstance(item.appContext).deleteSentRando(item.item);
             // decrement the "sent" count
-            int sentCount = RandoManager.getSentCount(item.context);
+            int sentCount = RandoManager.getSentCount(item.appContext);
             // Nothing here stops the stored count going below zero if it is already zero.
-            RandoManager.setSentCount(item.context, sentCount - 1);
+            RandoManager.setSentCount(item.appContext, sentCount - 1);
             // UI follow-up is posted to the item's view so the listener runs on the UI thread.
             item.post(new PostRemoveRunnable(this));
         } else {

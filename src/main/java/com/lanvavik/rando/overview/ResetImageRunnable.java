@@ -23,6 +23,6 @@ final class ResetImageRunnable implements Runnable {
 				.setImageDrawable(parent.parent.item.getResources()
 						.getDrawable(R.drawable.overview_save_button));
 		// Runs last, after the normal save image is back in place.
-		ReceivedItem.access$000(parent.parent.item, true);
+		parent.parent.item.setButtonsEnabled(true);
 	}
 }

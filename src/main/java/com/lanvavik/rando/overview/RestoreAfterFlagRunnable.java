@@ -17,6 +17,6 @@ final class RestoreAfterFlagRunnable implements Runnable {
 
    public final void run() {
       // Passes true so the item can be used again after the failed flag.
-      ReceivedItem.access$000(parent.item, true);
+      parent.item.setButtonsEnabled(true);
    }
 }

@@ -18,12 +18,12 @@ final class SaveImageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Bitmap bitmap = item.imageView.getBitmap();
+        Bitmap bitmap = item.rando.getPhotoBitmap();
         // Nothing is saved and no result is posted when the image has no bitmap yet.
         if (bitmap != null) {
             boolean success =
                     BitmapUtils.saveToGallery(item.getContext(), bitmap, item.getContext().getString(R.string.save_album_name));
-            item.post(new SaveResultRunnable(this, success));
+            item.post(new ConfirmImageRunnable(this, success));
         }
     }
 }

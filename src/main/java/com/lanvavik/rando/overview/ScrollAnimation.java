@@ -36,14 +36,14 @@ final class ScrollAnimation extends Animation {
         float deltaValue = fromValue + (toValue - fromValue) * interpolatedTime;
         float dx = deltaValue - previousValue;
         previousValue = deltaValue;
-        boolean shouldScroll = activity.pane.isOpen();
+        boolean shouldScroll = activity.pager.isFakeDragging();
         // Scrolls only while the pane is open or moving; frames while it is closed and still are
         // skipped, though previousValue still advances.
         if (!shouldScroll) {
-            shouldScroll = activity.pane.isMoving();
+            shouldScroll = activity.pager.beginFakeDrag();
         }
         if (shouldScroll) {
-            activity.pane.scrollBy(dx);
+            activity.pager.fakeDragBy(dx);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,13 +33,13 @@ public class SentFragment extends PageFragment {
    boolean loading = false;
    
    @Override
-   public final void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
+   public final void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       
-      Context context = c().getApplicationContext();
+      Context context = getActivity().getApplicationContext();
       
-      infoText = (TextView) m().findViewById(R.id.sent_textview_info);
-      listView = (ListView) m().findViewById(R.id.sent_listview);
+      infoText = (TextView) getView().findViewById(R.id.sent_textview_info);
+      listView = (ListView) getView().findViewById(R.id.sent_listview);
          
       // Add an empty footer as high as the button and its margins
       Resources res = context.getResources();
@@ -54,13 +55,13 @@ public class SentFragment extends PageFragment {
       // adapter is set.
       listView.addFooterView(footer);
       
-      adapter = new SentAdapter(c());
+      adapter = new SentAdapter(getActivity());
       listView.setAdapter(adapter);
    }
    
    @Override
-   public final void n() {
-      super.n();
+   public final void onResume() {
+      super.onResume();
       
       // Reloads from the local database first, so the list and empty state reflect stored data
       // before any network fetch.
@@ -72,7 +73,7 @@ public class SentFragment extends PageFragment {
    }
    
    @Override
-   public final void o() {
+   public final void onPause() {
       // Refresh each visible sent item
       if (listView != null) {
          // Only visible children are refreshed; views outside the list's children are left alone.
@@ -86,7 +87,7 @@ public class SentFragment extends PageFragment {
       }
       
       // The items are cleared before the superclass step runs.
-      super.o();
+      super.onPause();
    }
    
    /**
@@ -97,13 +98,13 @@ public class SentFragment extends PageFragment {
    @Override
    public final void onRefreshRequested(boolean force) {
       // Ignored when there is no activity or it is finishing.
-      if (c() == null || c().isFinishing()) return;
+      if (getActivity() == null || getActivity().isFinishing()) return;
       
       refreshSent(force);
    }
    
    @Override
-   public final View a(LayoutInflater inflater) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       return inflater.inflate(R.layout.sent, null);
    }
    
@@ -116,7 +117,7 @@ public class SentFragment extends PageFragment {
       // Only one refresh runs at a time; SentRefreshRunnable clears the flag.
       if (loading) return;
       
-      Context context = c().getApplicationContext();
+      Context context = getActivity().getApplicationContext();
       
       int sentCountDbRandos = RandoDatabase.getInstance(context).getSentCount();
       int sentCountApiRandos = RandoManager.getSentCount(context);

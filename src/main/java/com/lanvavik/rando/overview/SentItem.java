@@ -111,7 +111,7 @@ public class SentItem extends RelativeLayout {
    /** Start deleting the item on a background thread. */
    static void access$400(SentItem item) {
       // Deletion runs on its own thread so this call returns at once on the UI thread.
-      new Thread(new SentDeleteRunnable(item)).start();
+      new Thread(new RemoveItemTask(item)).start();
    }
 
    /** Animate the flip from the location back to the Rando. */

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Confirmation handler for the sent item dialog; it hands the confirmed item back to SentItem.
  */
 final class SentItemDialogListener implements DialogInterface.OnClickListener {
-    final SentItemDialog owner;
+    final SentDeleteClickListener owner;
 
-    SentItemDialogListener(SentItemDialog owner) {
+    SentItemDialogListener(SentDeleteClickListener owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        SentItem.onDialogConfirmed(owner.item);
+        SentItem.access$400(owner.item);
     }
 }

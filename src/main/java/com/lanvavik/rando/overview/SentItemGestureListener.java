@@ -25,10 +25,10 @@ final class SentItemGestureListener extends GestureDetector.SimpleOnGestureListe
         // of a double tap.
         switch (item.state) {
             case 0:
-                SentItem.onSingleTapFront(item);
+                SentItem.access$1000(item);
                 return true;
             case 2:
-                SentItem.onSingleTapBack(item);
+                SentItem.access$900(item);
                 return true;
             default:
                 // Other states consume the tap but do nothing.
@@ -39,9 +39,9 @@ final class SentItemGestureListener extends GestureDetector.SimpleOnGestureListe
     @Override
     public final boolean onDoubleTap(MotionEvent event) {
         if (item.state == 0) {
-            SentItem.onDoubleTapFront(item);
+            SentItem.access$1100(item);
         } else if (item.state == 1) {
-            SentItem.onDoubleTapOther(item);
+            SentItem.access$1200(item);
         }
         // Every double tap is consumed, even in states that ignore it.
         return true;

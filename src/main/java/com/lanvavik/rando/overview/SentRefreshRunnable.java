@@ -25,7 +25,7 @@ final class SentRefreshRunnable implements Runnable {
    }
    
    public final void run() {
-      Activity activity = parent.c();
+      Activity activity = parent.getActivity();
       // The fragment may have lost its activity by the time this thread runs.
       if (activity == null || activity.isFinishing()) return;
       

@@ -24,14 +24,14 @@ final class SwitchAnimationListener implements Animation.AnimationListener {
         if (item.state == 2) {
             // INVISIBLE keeps the hidden side's layout space, so the card does not resize during
             // the flip.
-            item.frontView.setVisibility(4);
-            item.backView.setVisibility(0);
-            item.backView.startAnimation(item.backInAnimation);
+            item.randoView.setVisibility(4);
+            item.locationView.setVisibility(0);
+            item.locationView.startAnimation(item.flipForwardSet);
             return;
         }
-        item.frontView.setVisibility(0);
-        item.frontView.startAnimation(item.frontInAnimation);
-        item.backView.setVisibility(4);
+        item.randoView.setVisibility(0);
+        item.randoView.startAnimation(item.flipToRandoSet);
+        item.locationView.setVisibility(4);
     }
 
     @Override
