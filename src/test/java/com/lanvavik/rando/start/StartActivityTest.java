@@ -1,0 +1,48 @@
+package com.lanvavik.rando.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lanvavik.rando.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.lanvavik.rando.debug.AuthStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    @Test
+    public void withoutTokenOffersSignInAndSignUp() {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+
+        activity.findViewById(R.id.start_button_sign_in).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+
+        activity.findViewById(R.id.start_button_sign_up).performClick();
+        Intent signUp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
+    }
+
+    @Test
+    public void withTokenGoesOnToWalkthrough() throws Exception {
+        AuthStore.saveLoginResponse(RuntimeEnvironment.getApplication(),
+            new JSONObject("{\"id\":\"7\",\"authentication_token\":\"token\"}"));
+
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WalkthroughActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        AuthStore.clearAuth(RuntimeEnvironment.getApplication());
+    }
+}
