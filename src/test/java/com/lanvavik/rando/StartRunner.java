@@ -18,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.RandoServer;
+
 /**
- * The start: launches the manifest's launcher activity as Android would, prints the texts its
+ * The start: starts the web service stand-in and points the app at it, launches the manifest's launcher activity as Android would, prints the texts its
  * screen shows and writes a PNG of it to target/start.png. Run it with the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,7 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
+        RandoServer.start(0).pointAppHere();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =

@@ -186,7 +186,7 @@ public final class RandoApi {
 
         try {
             // Start with empty http post with url and complete it with all params and body
-            httpPost = new HttpPost(String.format("https://api.service.example/%1$s",
+            httpPost = new HttpPost(String.format(System.getProperty("rando.api.url", "https://api.service.example/") + "%1$s",
                 context.getString(R.string.path_post, AuthStore.getUserId(context), AuthStore.getAuthToken(context))));
 
             httpPost.setHeader("User-Agent", userAgent(context));
@@ -738,12 +738,12 @@ public final class RandoApi {
      */
     private static HttpURLConnection openConnection2(String path) throws IOException {
         HttpURLConnection result = null;
-        // Every API path is joined to the single HTTPS base with a slash; paths must not start
-        // with "/" or the URL would have a double slash.
-        final String urlString = String.format("https://api.service.example/%1$s", path);
+        // Every API path is joined to the base, the rando.api.url setting or else the HTTPS base,
+        // which ends in a slash; paths must not start with "/" or the URL would have a double slash.
+        final String urlString = String.format(System.getProperty("rando.api.url", "https://api.service.example/") + "%1$s", path);
 
         final URL url = new URL(urlString);
-        // The cast holds because the URL is always https; openConnection does not yet contact the
+        // The cast holds because the URL is always http or https; openConnection does not yet contact the
         // network.
         result = (HttpURLConnection) url.openConnection();
 
