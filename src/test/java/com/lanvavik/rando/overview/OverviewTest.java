@@ -1,0 +1,127 @@
+package com.lanvavik.rando.overview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lanvavik.rando.AppTestCase;
+import com.lanvavik.rando.R;
+import com.lanvavik.rando.data.RandoDatabase;
+import com.lanvavik.rando.debug.AuthStore;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.RandoServer;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OverviewTest extends AppTestCase {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private RandoServer.User me;
+    private RandoServer.User stranger;
+
+    static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        me = server.signUp("me@example.com", "secret1");
+        stranger = server.signUp("them@example.com", "secret1");
+        AuthStore.saveLoginResponse(context, new JSONObject(
+            "{\"id\":\"" + me.id + "\",\"authentication_token\":\"" + me.token + "\"}"));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("warn_location_provider_init", false).commit();
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(59.9);
+        here.setLongitude(10.7);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Draws the screen, as the display would, so views load their photos and maps. */
+    static void draw(OverviewActivity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private OverviewActivity showOverview() throws Exception {
+        ActivityController<OverviewActivity> controller = Robolectric.buildActivity(OverviewActivity.class).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void refreshReceivesTheWaitingRandoAndShowsBothLists() throws Exception {
+        server.upload(stranger, jpeg(Color.RED), 2.35, 48.85);
+        server.upload(me, jpeg(Color.BLUE), 10.7, 59.9);
+        OverviewActivity activity = showOverview();
+
+        ListView received = activity.findViewById(R.id.received_listview_randos);
+        waitFor(() -> received.getVisibility() == View.VISIBLE && received.getChildCount() > 1);
+        assertEquals(me, server.randos.get(0).recipient);
+        assertTrue(server.requests.contains("PUT /users/" + me.id + "/next"));
+        assertEquals(1, RandoDatabase.getInstance(context).getReceivedCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.received_textview_info).getVisibility());
+
+        activity.pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sent = activity.findViewById(R.id.sent_listview);
+        waitFor(() -> RandoDatabase.getInstance(context).getSentCount() == 1);
+        waitFor(() -> sent.getVisibility() == View.VISIBLE);
+
+        ReceivedItem item = (ReceivedItem) received.getChildAt(0);
+        waitFor(() -> {
+            draw(activity);
+            return item.rando.getPhotoBitmap() != null;
+        });
+        Bitmap photo = item.rando.getPhotoBitmap();
+        assertEquals(Color.WHITE, photo.getPixel(0, 0));
+        int center = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        assertTrue(Color.red(center) > 200 && Color.green(center) < 60);
+        assertTrue(server.requests.contains("GET /photos/1"));
+
+        activity.finish();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        int downloads = java.util.Collections.frequency(server.requests, "GET /photos/1");
+        OverviewActivity again = showOverview();
+        ListView receivedAgain = again.findViewById(R.id.received_listview_randos);
+        waitFor(() -> receivedAgain.getChildCount() > 1);
+        ReceivedItem itemAgain = (ReceivedItem) receivedAgain.getChildAt(0);
+        waitFor(() -> {
+            draw(again);
+            return itemAgain.rando.getPhotoBitmap() != null;
+        });
+        assertEquals(downloads, java.util.Collections.frequency(server.requests, "GET /photos/1"));
+    }
+}
