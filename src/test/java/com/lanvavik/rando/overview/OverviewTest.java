@@ -124,4 +124,68 @@ public class OverviewTest extends AppTestCase {
         });
         assertEquals(downloads, java.util.Collections.frequency(server.requests, "GET /photos/1"));
     }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 20, 20, 0));
+    }
+
+    static void doubleTap(View view) {
+        tap(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        tap(view);
+    }
+
+    /** Lets animations and posted work run, drawing frames, until the condition holds. */
+    static void animateUntil(OverviewActivity activity, java.util.function.BooleanSupplier condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            draw(activity);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private <T extends View> T firstItem(OverviewActivity activity, int list) throws Exception {
+        ListView listView = activity.findViewById(list);
+        waitFor(() -> listView.getChildCount() > 1);
+        @SuppressWarnings("unchecked")
+        T item = (T) listView.getChildAt(0);
+        animateUntil(activity, () -> item.findViewById(R.id.rando_imageview_photo).getVisibility() == View.VISIBLE);
+        return item;
+    }
+
+    private static int mapCenter(LocationView view) {
+        Bitmap map = ((android.graphics.drawable.BitmapDrawable) view.mapImage.getDrawable()).getBitmap();
+        return map.getPixel(map.getWidth() / 2, map.getHeight() / 2);
+    }
+
+    @Test
+    public void tapFlipsARandoToItsMapAndBack() throws Exception {
+        server.upload(stranger, jpeg(Color.RED), 134.27, 39.77);
+        server.upload(me, jpeg(Color.BLUE), 10.7, 59.9);
+        server.upload(me, jpeg(Color.GREEN), null, null);
+        OverviewActivity activity = showOverview();
+        ReceivedItem item = firstItem(activity, R.id.received_listview_randos);
+
+        tap(item);
+        animateUntil(activity, () -> item.location.getVisibility() == View.VISIBLE && !item.flipping
+            && item.location.pinImage.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, item.rando.getVisibility());
+        assertEquals(1, server.maps.size());
+        // The sender was at sea: the mask covers the map's centre.
+        assertEquals(0xFF90CAF9, mapCenter(item.location));
+
+        tap(item);
+        animateUntil(activity, () -> item.rando.getVisibility() == View.VISIBLE && !item.flipping);
+        assertEquals(View.INVISIBLE, item.location.getVisibility());
+
+        server.upload(stranger, jpeg(Color.RED), 1.0, 1.0);
+        activity.pager.setCurrentItem(0);
+        SentItem sent = firstItem(activity, R.id.sent_listview);
+        tap(sent);
+        animateUntil(activity, () -> sent.locationView.getVisibility() == View.VISIBLE && !sent.flipping
+            && sent.locationView.infoText.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.overview_recipient_no_location), sent.locationView.infoText.getText().toString());
+    }
 }
