@@ -188,4 +188,89 @@ public class OverviewTest extends AppTestCase {
             && sent.locationView.infoText.getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.overview_recipient_no_location), sent.locationView.infoText.getText().toString());
     }
+
+    private static void clickDialogButton(int which) {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void editOverlaySavesAndDeletesAReceivedRando() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        server.upload(stranger, jpeg(Color.RED), 2.35, 48.85);
+        server.upload(me, jpeg(Color.BLUE), 10.7, 59.9);
+        OverviewActivity activity = showOverview();
+        ReceivedItem item = firstItem(activity, R.id.received_listview_randos);
+
+        doubleTap(item);
+        animateUntil(activity, () -> item.overlay.getVisibility() == View.VISIBLE);
+        item.saveButton.performClick();
+        animateUntil(activity, () -> shadowOf(item.saveButton.getDrawable()).getCreatedFromResId() == R.drawable.walkthrough_btn_confirm_normal);
+        animateUntil(activity, () -> item.saveButton.isEnabled());
+        java.io.File album = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+            android.os.Environment.DIRECTORY_PICTURES), context.getString(R.string.save_album_name));
+        assertEquals(1, album.list().length);
+
+        item.findViewById(R.id.received_item_button_delete).performClick();
+        assertFalse(item.saveButton.isEnabled());
+        clickDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(item.saveButton.isEnabled());
+        assertFalse(server.randos.get(0).deletedByRecipient);
+
+        item.findViewById(R.id.received_item_button_delete).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        ListView list = activity.findViewById(R.id.received_listview_randos);
+        animateUntil(activity, () -> list.getAdapter().getCount() == 1);
+        assertTrue(server.randos.get(0).deletedByRecipient);
+        assertEquals(0, RandoDatabase.getInstance(context).getReceivedCount());
+    }
+
+    @Test
+    public void flagAndFlagAndBlockReachTheServer() throws Exception {
+        server.upload(stranger, jpeg(Color.RED), 2.35, 48.85);
+        RandoServer.User other = server.signUp("other@example.com", "secret1");
+        server.upload(other, jpeg(Color.GREEN), 2.35, 48.85);
+        server.upload(me, jpeg(Color.BLUE), 10.7, 59.9);
+        server.upload(me, jpeg(Color.BLUE), 10.7, 59.9);
+        OverviewActivity activity = showOverview();
+        ListView list = activity.findViewById(R.id.received_listview_randos);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+
+        ReceivedItem item = firstItem(activity, R.id.received_listview_randos);
+        doubleTap(item);
+        animateUntil(activity, () -> item.overlay.getVisibility() == View.VISIBLE);
+        item.findViewById(R.id.received_item_button_flag).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_NEUTRAL);
+        animateUntil(activity, () -> list.getAdapter().getCount() == 2);
+        RandoServer.Rando flagged = server.randos.get(1);
+        assertTrue(flagged.flagged);
+        assertTrue(me.blocked.isEmpty());
+
+        ReceivedItem next = firstItem(activity, R.id.received_listview_randos);
+        doubleTap(next);
+        animateUntil(activity, () -> next.overlay.getVisibility() == View.VISIBLE);
+        next.findViewById(R.id.received_item_button_flag).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        animateUntil(activity, () -> list.getAdapter().getCount() == 1);
+        assertTrue(server.randos.get(0).flagged);
+        assertTrue(me.blocked.contains(stranger.id));
+        assertEquals(0, RandoDatabase.getInstance(context).getReceivedCount());
+    }
+
+    @Test
+    public void aSentRandoCanBeDeleted() throws Exception {
+        server.upload(me, jpeg(Color.BLUE), 10.7, 59.9);
+        OverviewActivity activity = showOverview();
+        activity.pager.setCurrentItem(0);
+        SentItem item = firstItem(activity, R.id.sent_listview);
+
+        doubleTap(item);
+        animateUntil(activity, () -> item.overlayView.getVisibility() == View.VISIBLE);
+        item.findViewById(R.id.sent_item_button_delete).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        animateUntil(activity, () -> ((ListView) activity.findViewById(R.id.sent_listview)).getAdapter().getCount() == 1);
+        assertTrue(server.randos.get(0).deletedBySender);
+        assertEquals(0, RandoDatabase.getInstance(context).getSentCount());
+    }
 }
