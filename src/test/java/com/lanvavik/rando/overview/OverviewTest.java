@@ -69,8 +69,14 @@ public class OverviewTest extends AppTestCase {
     }
 
     /** Draws the screen, as the display would, so views load their photos and maps. */
-    static void draw(OverviewActivity activity) {
+    static void draw(OverviewActivity activity) throws Exception {
         View screen = activity.getWindow().getDecorView();
+        java.lang.reflect.Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(screen);
+        java.lang.reflect.Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -93,22 +99,16 @@ public class OverviewTest extends AppTestCase {
         assertEquals(1, RandoDatabase.getInstance(context).getReceivedCount());
         assertEquals(View.GONE, activity.findViewById(R.id.received_textview_info).getVisibility());
 
-        activity.pager.setCurrentItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView sent = activity.findViewById(R.id.sent_listview);
-        waitFor(() -> RandoDatabase.getInstance(context).getSentCount() == 1);
-        waitFor(() -> sent.getVisibility() == View.VISIBLE);
-
         ReceivedItem item = (ReceivedItem) received.getChildAt(0);
-        waitFor(() -> {
-            draw(activity);
-            return item.rando.getPhotoBitmap() != null;
-        });
+        animateUntil(activity, () -> item.rando.getPhotoBitmap() != null);
         Bitmap photo = item.rando.getPhotoBitmap();
         assertEquals(Color.WHITE, photo.getPixel(0, 0));
         int center = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
         assertTrue(Color.red(center) > 200 && Color.green(center) < 60);
         assertTrue(server.requests.contains("GET /photos/1"));
+        ListView sent = activity.findViewById(R.id.sent_listview);
+        waitFor(() -> RandoDatabase.getInstance(context).getSentCount() == 1);
+        waitFor(() -> sent.getVisibility() == View.VISIBLE);
 
         activity.finish();
         Thread.sleep(300);
@@ -118,10 +118,7 @@ public class OverviewTest extends AppTestCase {
         ListView receivedAgain = again.findViewById(R.id.received_listview_randos);
         waitFor(() -> receivedAgain.getChildCount() > 1);
         ReceivedItem itemAgain = (ReceivedItem) receivedAgain.getChildAt(0);
-        waitFor(() -> {
-            draw(again);
-            return itemAgain.rando.getPhotoBitmap() != null;
-        });
+        animateUntil(again, () -> itemAgain.rando.getPhotoBitmap() != null);
         assertEquals(downloads, java.util.Collections.frequency(server.requests, "GET /photos/1"));
     }
 
@@ -139,11 +136,12 @@ public class OverviewTest extends AppTestCase {
 
     /** Lets animations and posted work run, drawing frames, until the condition holds. */
     static void animateUntil(OverviewActivity activity, java.util.function.BooleanSupplier condition) throws Exception {
-        waitFor(() -> {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             draw(activity);
-            return condition.getAsBoolean();
-        });
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private <T extends View> T firstItem(OverviewActivity activity, int list) throws Exception {
@@ -272,5 +270,56 @@ public class OverviewTest extends AppTestCase {
         animateUntil(activity, () -> ((ListView) activity.findViewById(R.id.sent_listview)).getAdapter().getCount() == 1);
         assertTrue(server.randos.get(0).deletedBySender);
         assertEquals(0, RandoDatabase.getInstance(context).getSentCount());
+    }
+
+    @Test
+    public void backWarningOnceAndNudgeOnAChangedSentList() throws Exception {
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("warn_location_provider_init").commit();
+        server.upload(me, jpeg(Color.BLUE), 10.7, 59.9);
+        OverviewActivity activity = showOverview();
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+
+        waitFor(() -> activity.nudging);
+        animateUntil(activity, () -> !activity.nudging);
+        assertNull(activity.pager.getAnimation());
+        assertFalse(activity.pager.isFakeDragging());
+        assertEquals(1, activity.pager.getCurrentItem());
+
+        activity.pager.setCurrentItem(0);
+        activity.onBackPressed();
+        assertEquals(1, activity.pager.getCurrentItem());
+        assertFalse(activity.isFinishing());
+
+        showOverview();
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void helpOpensAboutWhosePagesLoadInTheWebView() throws Exception {
+        OverviewActivity overview = showOverview();
+        overview.findViewById(R.id.help_button_about).performClick();
+        android.content.Intent intent = shadowOf(overview).getNextStartedActivity();
+        com.lanvavik.rando.about.AboutActivity about =
+            Robolectric.buildActivity(com.lanvavik.rando.about.AboutActivity.class, intent).setup().get();
+        android.widget.ViewSwitcher switcher = about.findViewById(R.id.about_viewswitcher);
+        android.webkit.WebView web = about.findViewById(R.id.about_webview);
+
+        about.findViewById(R.id.about_button_privacy_policy).performClick();
+        assertEquals(1, switcher.getDisplayedChild());
+        assertEquals(context.getString(R.string.path_privacy_policy), shadowOf(web).getLastLoadedUrl());
+        about.onBackPressed();
+        assertEquals(0, switcher.getDisplayedChild());
+
+        about.findViewById(R.id.about_button_terms_conditions).performClick();
+        assertEquals(context.getString(R.string.path_terms_conditions), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.about_error_url), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, switcher.getDisplayedChild());
+
+        about.findViewById(R.id.about_button_close).performClick();
+        assertTrue(about.isFinishing());
     }
 }
