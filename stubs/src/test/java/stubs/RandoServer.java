@@ -61,8 +61,8 @@ public final class RandoServer {
         public final int id;
         public final User sender;
         final byte[] jpeg;
-        final Double sentLongitude;
-        final Double sentLatitude;
+        public final Double sentLongitude;
+        public final Double sentLatitude;
         public User recipient;
         Double readLongitude;
         Double readLatitude;
