@@ -8,10 +8,15 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import com.lanvavik.rando.debug.AuthStore;
+
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.RandoServer;
 
@@ -44,6 +49,14 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Signs a new user up on the server, and signs the app in as that user. */
+    protected RandoServer.User signIn(String email) throws Exception {
+        RandoServer.User user = server.signUp(email, "secret1");
+        AuthStore.saveLoginResponse(RuntimeEnvironment.getApplication(), new JSONObject(
+            "{\"id\":\"" + user.id + "\",\"authentication_token\":\"" + user.token + "\"}"));
+        return user;
     }
 
     private static void reset(String className, String fieldName, Object value) throws Exception {

@@ -15,13 +15,11 @@ import android.preference.PreferenceManager;
 import com.google.android.gcm.GCMRegistrar;
 import com.lanvavik.rando.data.Rando;
 import com.lanvavik.rando.data.RandoDatabase;
-import com.lanvavik.rando.debug.AuthStore;
 import com.lanvavik.rando.overview.OverviewActivity;
 
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,10 +36,8 @@ public class PushTest extends AppTestCase {
 
     @Before
     public void signIn() throws Exception {
-        me = server.signUp("me@example.com", "secret1");
+        me = signIn("me@example.com");
         stranger = server.signUp("them@example.com", "secret1");
-        AuthStore.saveLoginResponse(context, new JSONObject(
-            "{\"id\":\"" + me.id + "\",\"authentication_token\":\"" + me.token + "\"}"));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("warn_location_provider_init", false).commit();
     }
 

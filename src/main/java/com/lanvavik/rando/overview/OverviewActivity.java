@@ -158,8 +158,8 @@ public class OverviewActivity extends RandoActivity {
 	}
 
 	/**
-	 * Runs only when pager.getCurrentItem() is 2, no transition is active and the pager has no animation. If a
-	 * finger is down, the nudge is stored and replayed on release.
+	 * Runs only when the pager's current item is 2, no transition is active and the pager has no
+	 * animation. If a finger is down, the nudge is stored and replayed on release.
 	 */
 	public final void nudgeForward() {
 		if (pager.getCurrentItem() == 2

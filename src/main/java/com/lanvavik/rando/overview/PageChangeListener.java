@@ -1,7 +1,7 @@
 package com.lanvavik.rando.overview;
 
 /**
- * Page listener: hides the indicator on the first page and shows the received page's new button
+ * Page listener: hides the fixed new button on the first page and shows the received page's new button
  * only while it is settled.
  */
 final class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {

@@ -23,13 +23,11 @@ import android.widget.CheckBox;
 import com.lanvavik.rando.AppTestCase;
 import com.lanvavik.rando.R;
 import com.lanvavik.rando.data.RandoManager;
-import com.lanvavik.rando.debug.AuthStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,9 +61,7 @@ public class CreateTest extends AppTestCase {
 
     @Before
     public void signInWithACamera() throws Exception {
-        String id = server.signUp("me@example.com", "secret1").id;
-        AuthStore.saveLoginResponse(context, new JSONObject(
-            "{\"id\":\"" + id + "\",\"authentication_token\":\"" + server.user("me@example.com").token + "\"}"));
+        signIn("me@example.com");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);

@@ -10,14 +10,12 @@ import android.database.Cursor;
 
 import com.lanvavik.rando.AppTestCase;
 import com.lanvavik.rando.debug.AesCrypto;
-import com.lanvavik.rando.debug.AuthStore;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,9 +29,7 @@ public class RandoSyncTest extends AppTestCase {
 
     @Before
     public void signIn() throws Exception {
-        me = server.signUp("me@example.com", "secret1");
-        AuthStore.saveLoginResponse(context, new JSONObject(
-            "{\"id\":\"" + me.id + "\",\"authentication_token\":\"" + me.token + "\"}"));
+        me = signIn("me@example.com");
     }
 
     private List<String> pageRequests() {

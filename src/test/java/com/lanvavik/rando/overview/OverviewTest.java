@@ -2,7 +2,6 @@ package com.lanvavik.rando.overview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +22,10 @@ import android.widget.ListView;
 import com.lanvavik.rando.AppTestCase;
 import com.lanvavik.rando.R;
 import com.lanvavik.rando.data.RandoDatabase;
-import com.lanvavik.rando.debug.AuthStore;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,10 +52,8 @@ public class OverviewTest extends AppTestCase {
 
     @Before
     public void signIn() throws Exception {
-        me = server.signUp("me@example.com", "secret1");
+        me = signIn("me@example.com");
         stranger = server.signUp("them@example.com", "secret1");
-        AuthStore.saveLoginResponse(context, new JSONObject(
-            "{\"id\":\"" + me.id + "\",\"authentication_token\":\"" + me.token + "\"}"));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("warn_location_provider_init", false).commit();
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

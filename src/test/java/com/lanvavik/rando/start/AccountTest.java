@@ -27,7 +27,6 @@ import com.lanvavik.rando.data.RandoManager;
 import com.lanvavik.rando.debug.AuthStore;
 import com.lanvavik.rando.overview.OverviewActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -135,9 +134,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void logOutSignsOutAndClearsTheUsersData() throws Exception {
-        com.lanvavik.rando.debug.AuthStore.saveLoginResponse(context, new JSONObject(
-            "{\"id\":\"" + server.signUp("cy@example.com", "secret1").id + "\",\"authentication_token\":\""
-                + server.user("cy@example.com").token + "\"}"));
+        signIn("cy@example.com");
         RandoDatabase.getInstance(context).replaceReceivedRandos(new Rando[] {new Rando(9, "url", 1, 2, 3, 4, 5)});
         RandoManager.setReceivedCount(context, 1);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("push_id", "push").commit();
