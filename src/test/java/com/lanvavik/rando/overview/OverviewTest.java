@@ -188,16 +188,21 @@ public class OverviewTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Double taps the list's first received rando and waits for its edit overlay. */
+    private ReceivedItem showOverlayOfFirst(OverviewActivity activity) throws Exception {
+        ReceivedItem item = firstItem(activity, R.id.received_listview_randos);
+        doubleTap(item);
+        animateUntil(activity, () -> item.overlay.getVisibility() == View.VISIBLE);
+        return item;
+    }
+
     @Test
     public void editOverlaySavesAndDeletesAReceivedRando() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         server.upload(stranger, jpeg(Color.RED), 2.35, 48.85);
         server.upload(me, jpeg(Color.BLUE), 10.7, 59.9);
         OverviewActivity activity = showOverview();
-        ReceivedItem item = firstItem(activity, R.id.received_listview_randos);
-
-        doubleTap(item);
-        animateUntil(activity, () -> item.overlay.getVisibility() == View.VISIBLE);
+        ReceivedItem item = showOverlayOfFirst(activity);
         item.saveButton.performClick();
         animateUntil(activity, () -> shadowOf(item.saveButton.getDrawable()).getCreatedFromResId() == R.drawable.walkthrough_btn_confirm_normal);
         animateUntil(activity, () -> item.saveButton.isEnabled());
@@ -230,20 +235,14 @@ public class OverviewTest extends AppTestCase {
         ListView list = activity.findViewById(R.id.received_listview_randos);
         waitFor(() -> list.getAdapter().getCount() == 3);
 
-        ReceivedItem item = firstItem(activity, R.id.received_listview_randos);
-        doubleTap(item);
-        animateUntil(activity, () -> item.overlay.getVisibility() == View.VISIBLE);
-        item.findViewById(R.id.received_item_button_flag).performClick();
+        showOverlayOfFirst(activity).findViewById(R.id.received_item_button_flag).performClick();
         clickDialogButton(android.content.DialogInterface.BUTTON_NEUTRAL);
         animateUntil(activity, () -> list.getAdapter().getCount() == 2);
         RandoServer.Rando flagged = server.randos.get(1);
         assertTrue(flagged.flagged);
         assertTrue(me.blocked.isEmpty());
 
-        ReceivedItem next = firstItem(activity, R.id.received_listview_randos);
-        doubleTap(next);
-        animateUntil(activity, () -> next.overlay.getVisibility() == View.VISIBLE);
-        next.findViewById(R.id.received_item_button_flag).performClick();
+        showOverlayOfFirst(activity).findViewById(R.id.received_item_button_flag).performClick();
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         animateUntil(activity, () -> list.getAdapter().getCount() == 1);
         assertTrue(server.randos.get(0).flagged);

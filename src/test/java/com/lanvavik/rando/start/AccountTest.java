@@ -53,6 +53,14 @@ public class AccountTest extends AppTestCase {
         return dialog == null || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
     }
 
+    private SignInActivity typeSignIn(String email, String password) {
+        server.signUp(email, "secret1");
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        activity.emailField.setText(email);
+        activity.passwordField.setText(password);
+        return activity;
+    }
+
     @Test
     public void signUpCreatesTheAccountAndGoesOnToTheWalkthrough() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -90,10 +98,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void signInWithDoneStoresTheTokenAndForgotPasswordOpensItsPage() throws Exception {
-        server.signUp("bob@example.com", "secret1");
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        activity.emailField.setText("bob@example.com");
-        activity.passwordField.setText("secret1");
+        SignInActivity activity = typeSignIn("bob@example.com", "secret1");
         assertTrue(activity.signInButton.isEnabled());
 
         activity.passwordField.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -155,10 +160,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void wrongPasswordShowsTheBadCredentialsMessage() throws Exception {
-        server.signUp("dee@example.com", "secret1");
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        activity.emailField.setText("dee@example.com");
-        activity.passwordField.setText("wrong-one");
+        SignInActivity activity = typeSignIn("dee@example.com", "wrong-one");
         activity.signInButton.performClick();
         waitFor(() -> latestDialogMessage() != null);
 

@@ -6,19 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.lanvavik.rando.AppTestCase;
 import com.lanvavik.rando.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import com.lanvavik.rando.debug.AuthStore;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
+public class StartActivityTest extends AppTestCase {
 
     @Test
     public void withoutTokenOffersSignInAndSignUp() {
@@ -35,14 +29,12 @@ public class StartActivityTest {
 
     @Test
     public void withTokenGoesOnToWalkthrough() throws Exception {
-        AuthStore.saveLoginResponse(RuntimeEnvironment.getApplication(),
-            new JSONObject("{\"id\":\"7\",\"authentication_token\":\"token\"}"));
+        signIn("me@example.com");
 
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WalkthroughActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        AuthStore.clearAuth(RuntimeEnvironment.getApplication());
     }
 }
