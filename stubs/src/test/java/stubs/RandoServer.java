@@ -82,7 +82,7 @@ public final class RandoServer {
 
     /** Every request seen, as "METHOD /path", in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
-    public final Map<String, User> usersByEmail = new LinkedHashMap<>();
+    private final Map<String, User> usersByEmail = new LinkedHashMap<>();
     public final List<Rando> randos = new ArrayList<>();
     /** Sizes ("WxH") of the maps asked for. */
     public final List<String> maps = new CopyOnWriteArrayList<>();
@@ -299,13 +299,11 @@ public final class RandoServer {
     private String details(User user) {
         int sent = 0;
         int received = 0;
-        for (Rando rando : randos) {
-            sent += rando.sender == user ? 1 : 0;
-            received += rando.recipient == user ? 1 : 0;
-        }
         int visibleSent = 0;
         int visibleReceived = 0;
         for (Rando rando : randos) {
+            sent += rando.sender == user ? 1 : 0;
+            received += rando.recipient == user ? 1 : 0;
             visibleSent += rando.sender == user && !rando.deletedBySender ? 1 : 0;
             visibleReceived += rando.recipient == user && !rando.deletedByRecipient ? 1 : 0;
         }

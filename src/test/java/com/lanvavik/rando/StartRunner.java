@@ -21,8 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 import stubs.RandoServer;
 
 /**
- * The start: starts the web service stand-in and points the app at it, launches the manifest's launcher activity as Android would, prints the texts its
- * screen shows and writes a PNG of it to target/start.png. Run it with the README's command.
+ * The start: starts the web service stand-in and points the app at it, launches the manifest's
+ * launcher activity as Android would, prints the texts its screen shows and writes a PNG of it to
+ * target/start.png. Run it with the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

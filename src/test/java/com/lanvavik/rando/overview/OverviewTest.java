@@ -6,32 +6,47 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ViewSwitcher;
 
 import com.lanvavik.rando.AppTestCase;
 import com.lanvavik.rando.R;
+import com.lanvavik.rando.about.AboutActivity;
 import com.lanvavik.rando.data.RandoDatabase;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.RandoServer;
 
@@ -66,10 +81,10 @@ public class OverviewTest extends AppTestCase {
     /** Draws the screen, as the display would, so views load their photos and maps. */
     static void draw(OverviewActivity activity) throws Exception {
         View screen = activity.getWindow().getDecorView();
-        java.lang.reflect.Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
         attachInfo.setAccessible(true);
         Object info = attachInfo.get(screen);
-        java.lang.reflect.Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
         drawingTime.setAccessible(true);
         drawingTime.setLong(info, SystemClock.uptimeMillis());
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -77,8 +92,7 @@ public class OverviewTest extends AppTestCase {
     }
 
     private OverviewActivity showOverview() throws Exception {
-        ActivityController<OverviewActivity> controller = Robolectric.buildActivity(OverviewActivity.class).setup();
-        return controller.get();
+        return Robolectric.buildActivity(OverviewActivity.class).setup().get();
     }
 
     @Test
@@ -108,13 +122,13 @@ public class OverviewTest extends AppTestCase {
         activity.finish();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        int downloads = java.util.Collections.frequency(server.requests, "GET /photos/1");
+        int downloads = Collections.frequency(server.requests, "GET /photos/1");
         OverviewActivity again = showOverview();
         ListView receivedAgain = again.findViewById(R.id.received_listview_randos);
         waitFor(() -> receivedAgain.getChildCount() > 1);
         ReceivedItem itemAgain = (ReceivedItem) receivedAgain.getChildAt(0);
         animateUntil(again, () -> itemAgain.rando.getPhotoBitmap() != null);
-        assertEquals(downloads, java.util.Collections.frequency(server.requests, "GET /photos/1"));
+        assertEquals(downloads, Collections.frequency(server.requests, "GET /photos/1"));
     }
 
     static void tap(View view) {
@@ -130,7 +144,7 @@ public class OverviewTest extends AppTestCase {
     }
 
     /** Lets animations and posted work run, drawing frames, until the condition holds. */
-    static void animateUntil(OverviewActivity activity, java.util.function.BooleanSupplier condition) throws Exception {
+    static void animateUntil(OverviewActivity activity, BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             draw(activity);
@@ -149,7 +163,7 @@ public class OverviewTest extends AppTestCase {
     }
 
     private static int mapCenter(LocationView view) {
-        Bitmap map = ((android.graphics.drawable.BitmapDrawable) view.mapImage.getDrawable()).getBitmap();
+        Bitmap map = ((BitmapDrawable) view.mapImage.getDrawable()).getBitmap();
         return map.getPixel(map.getWidth() / 2, map.getHeight() / 2);
     }
 
@@ -183,7 +197,7 @@ public class OverviewTest extends AppTestCase {
     }
 
     private static void clickDialogButton(int which) {
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -198,7 +212,7 @@ public class OverviewTest extends AppTestCase {
 
     @Test
     public void editOverlaySavesAndDeletesAReceivedRando() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.upload(stranger, jpeg(Color.RED), 2.35, 48.85);
         server.upload(me, jpeg(Color.BLUE), 10.7, 59.9);
         OverviewActivity activity = showOverview();
@@ -206,18 +220,18 @@ public class OverviewTest extends AppTestCase {
         item.saveButton.performClick();
         animateUntil(activity, () -> shadowOf(item.saveButton.getDrawable()).getCreatedFromResId() == R.drawable.walkthrough_btn_confirm_normal);
         animateUntil(activity, () -> item.saveButton.isEnabled());
-        java.io.File album = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
-            android.os.Environment.DIRECTORY_PICTURES), context.getString(R.string.save_album_name));
+        File album = new File(Environment.getExternalStoragePublicDirectory(
+            Environment.DIRECTORY_PICTURES), context.getString(R.string.save_album_name));
         assertEquals(1, album.list().length);
 
         item.findViewById(R.id.received_item_button_delete).performClick();
         assertFalse(item.saveButton.isEnabled());
-        clickDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(item.saveButton.isEnabled());
         assertFalse(server.randos.get(0).deletedByRecipient);
 
         item.findViewById(R.id.received_item_button_delete).performClick();
-        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         ListView list = activity.findViewById(R.id.received_listview_randos);
         animateUntil(activity, () -> list.getAdapter().getCount() == 1);
         assertTrue(server.randos.get(0).deletedByRecipient);
@@ -236,14 +250,14 @@ public class OverviewTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getCount() == 3);
 
         showOverlayOfFirst(activity).findViewById(R.id.received_item_button_flag).performClick();
-        clickDialogButton(android.content.DialogInterface.BUTTON_NEUTRAL);
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
         animateUntil(activity, () -> list.getAdapter().getCount() == 2);
         RandoServer.Rando flagged = server.randos.get(1);
         assertTrue(flagged.flagged);
         assertTrue(me.blocked.isEmpty());
 
         showOverlayOfFirst(activity).findViewById(R.id.received_item_button_flag).performClick();
-        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         animateUntil(activity, () -> list.getAdapter().getCount() == 1);
         assertTrue(server.randos.get(0).flagged);
         assertTrue(me.blocked.contains(stranger.id));
@@ -260,7 +274,7 @@ public class OverviewTest extends AppTestCase {
         doubleTap(item);
         animateUntil(activity, () -> item.overlayView.getVisibility() == View.VISIBLE);
         item.findViewById(R.id.sent_item_button_delete).performClick();
-        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         animateUntil(activity, () -> ((ListView) activity.findViewById(R.id.sent_listview)).getAdapter().getCount() == 1);
         assertTrue(server.randos.get(0).deletedBySender);
         assertEquals(0, RandoDatabase.getInstance(context).getSentCount());
@@ -273,7 +287,7 @@ public class OverviewTest extends AppTestCase {
         PreferenceManager.getDefaultSharedPreferences(context).edit().remove("warn_location_provider_init").commit();
         server.upload(me, jpeg(Color.BLUE), 10.7, 59.9);
         OverviewActivity activity = showOverview();
-        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         waitFor(() -> activity.nudging);
         animateUntil(activity, () -> !activity.nudging);
@@ -287,18 +301,18 @@ public class OverviewTest extends AppTestCase {
         assertFalse(activity.isFinishing());
 
         showOverview();
-        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void helpOpensAboutWhosePagesLoadInTheWebView() throws Exception {
         OverviewActivity overview = showOverview();
         overview.findViewById(R.id.help_button_about).performClick();
-        android.content.Intent intent = shadowOf(overview).getNextStartedActivity();
-        com.lanvavik.rando.about.AboutActivity about =
-            Robolectric.buildActivity(com.lanvavik.rando.about.AboutActivity.class, intent).setup().get();
-        android.widget.ViewSwitcher switcher = about.findViewById(R.id.about_viewswitcher);
-        android.webkit.WebView web = about.findViewById(R.id.about_webview);
+        Intent intent = shadowOf(overview).getNextStartedActivity();
+        AboutActivity about =
+            Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        ViewSwitcher switcher = about.findViewById(R.id.about_viewswitcher);
+        WebView web = about.findViewById(R.id.about_webview);
 
         about.findViewById(R.id.about_button_privacy_policy).performClick();
         assertEquals(1, switcher.getDisplayedChild());
@@ -310,7 +324,7 @@ public class OverviewTest extends AppTestCase {
         assertEquals(context.getString(R.string.path_terms_conditions), shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(context.getString(R.string.about_error_url), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.about_error_url), ShadowToast.getTextOfLatestToast());
         assertEquals(0, switcher.getDisplayedChild());
 
         about.findViewById(R.id.about_button_close).performClick();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -80,7 +81,7 @@ public class AccountTest extends AppTestCase {
         activity.findViewById(R.id.signup_imageview_help).performClick();
         assertEquals(1, activity.viewSwitcher.getDisplayedChild());
         assertEquals(context.getString(R.string.path_terms_conditions),
-            shadowOf((android.webkit.WebView) activity.findViewById(R.id.signup_webview)).getLastLoadedUrl());
+            shadowOf((WebView) activity.findViewById(R.id.signup_webview)).getLastLoadedUrl());
         activity.onBackPressed();
         assertEquals(0, activity.viewSwitcher.getDisplayedChild());
 
