@@ -132,15 +132,22 @@ public class OverviewTest extends AppTestCase {
     }
 
     static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        tap(view, SystemClock.uptimeMillis());
     }
 
+    private static void tap(View view, long time) {
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 20, 20, 0));
+    }
+
+    /**
+     * The second tap follows at once, 50 ms later by its event times: running the looper between
+     * them would let a running animation's frames move the clock past the double-tap timeout.
+     */
     static void doubleTap(View view) {
-        tap(view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        tap(view);
+        long now = SystemClock.uptimeMillis();
+        tap(view, now);
+        tap(view, now + 50);
     }
 
     /** Lets animations and posted work run, drawing frames, until the condition holds. */
