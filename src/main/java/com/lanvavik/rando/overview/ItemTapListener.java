@@ -18,7 +18,7 @@ final class ItemTapListener implements View.OnClickListener {
    final ReceivedItem item;
 
    public final void onClick(View view) {
-      // Only forwards the tap; the behaviour is in ReceivedItem.access$500.
+      // Only forwards the tap; the behaviour is in ReceivedItem.startSave.
       item.startSave();
    }
 

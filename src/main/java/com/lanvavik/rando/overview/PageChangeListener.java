@@ -17,7 +17,7 @@ final class PageChangeListener implements android.support.v4.view.ViewPager.OnPa
 
     @Override
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Visibility 8 is GONE, 0 is VISIBLE. Page 0 is the sent page, with no indicator.
+        // Visibility 8 is GONE, 0 is VISIBLE. Page 0 is the sent page, without the fixed new button.
         if (position == 0) {
             activity.newRandoButton.setVisibility(8);
             // Slot 1 always holds a ReceivedFragment once created, so the cast is valid when it is

@@ -5,7 +5,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
 /**
- * Scrolls the activity's pane by toValue pixels over the animation, applying only the change since
+ * Scrolls the activity's pager by toValue pixels over the animation, applying only the change since
  * the last frame.
  */
 final class ScrollAnimation extends Animation {
@@ -37,8 +37,8 @@ final class ScrollAnimation extends Animation {
         float dx = deltaValue - previousValue;
         previousValue = deltaValue;
         boolean shouldScroll = activity.pager.isFakeDragging();
-        // Scrolls only while the pane is open or moving; frames while it is closed and still are
-        // skipped, though previousValue still advances.
+        // Scrolls only while the pager's fake drag is on or can begin; other frames are skipped,
+        // though previousValue still advances.
         if (!shouldScroll) {
             shouldScroll = activity.pager.beginFakeDrag();
         }
