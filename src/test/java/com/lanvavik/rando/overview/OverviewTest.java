@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.lanvavik.rando.AppTestCase;
@@ -107,6 +108,9 @@ public class OverviewTest extends AppTestCase {
         assertTrue(server.requests.contains("PUT /users/" + me.id + "/next"));
         assertEquals(1, RandoDatabase.getInstance(context).getReceivedCount());
         assertEquals(View.GONE, activity.findViewById(R.id.received_textview_info).getVisibility());
+        for (int button : new int[] {R.id.overview_imageview_new_rando, R.id.received_imageview_new_rando}) {
+            assertEquals(1, ((TextView) activity.findViewById(button)).getLineCount());
+        }
 
         ReceivedItem item = (ReceivedItem) received.getChildAt(0);
         animateUntil(activity, () -> item.rando.getPhotoBitmap() != null);
@@ -297,7 +301,16 @@ public class OverviewTest extends AppTestCase {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         waitFor(() -> activity.nudging);
-        animateUntil(activity, () -> !activity.nudging);
+        int page1 = activity.pager.getScrollX();
+        int[] scroll = {page1, page1};
+        animateUntil(activity, () -> {
+            scroll[0] = Math.min(scroll[0], activity.pager.getScrollX());
+            scroll[1] = Math.max(scroll[1], activity.pager.getScrollX());
+            return !activity.nudging;
+        });
+        // The sent page (0) lies left of the received page (1): the nudge peeks toward it alone.
+        assertTrue(scroll[0] < page1);
+        assertEquals(page1, scroll[1]);
         assertNull(activity.pager.getAnimation());
         assertFalse(activity.pager.isFakeDragging());
         assertEquals(1, activity.pager.getCurrentItem());
