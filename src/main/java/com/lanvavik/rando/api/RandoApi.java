@@ -128,7 +128,7 @@ public final class RandoApi {
 
                 // Add location information with geocoded location into the post body.
                 postBody = context.getString(R.string.body_next_geocoded,
-                    longitude, latitude, country, city);
+                    longitude, latitude, RandoApi.encodeParam(country), RandoApi.encodeParam(city));
             } else {
 
                 // Add raw location information into the post body.
@@ -218,7 +218,7 @@ public final class RandoApi {
 
             httpClient = new DefaultHttpClient();
 
-            // The HttpClient is never shut down here, and a new one is made for every upload.
+            // A new HttpClient is made for every upload and shut down once its response is read.
             httpResponse = httpClient.execute(httpPost);
 
             StatusLine header = httpResponse.getStatusLine();
@@ -262,6 +262,9 @@ public final class RandoApi {
                     inputStream.close();
                 } catch (final IOException e) {
                 }
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 

@@ -66,6 +66,7 @@ public final class BitmapUtils
 
 					String message = "Image saved: " + photoName;
 					DebugLog.traceIfDebug();
+					saved = true;
 				}
 				else
 				{
@@ -73,9 +74,6 @@ public final class BitmapUtils
 				}
 
 				savedImage.recycle();
-				// Set even when compress returns false, so a true result only means no exception
-				// was thrown.
-				saved = true;
 			}
 			catch (Throwable e)
 			{

@@ -45,6 +45,7 @@ public final class DownloadTask extends CacheTask
 			{
 				if (!isCancelled())
 				{
+					HttpURLConnection urlConnection = null;
 					try
 					{
 						String url = getKey();
@@ -55,7 +56,7 @@ public final class DownloadTask extends CacheTask
 							url = AesCrypto.decrypt("shared_preferences_last_timestamp", url);
 
 						URL feedUrl = new URL(url);
-						HttpURLConnection urlConnection = (HttpURLConnection)feedUrl.openConnection();
+						urlConnection = (HttpURLConnection)feedUrl.openConnection();
 						urlConnection.setDoInput(true);
 						urlConnection.setDoOutput(false);
 						urlConnection.setReadTimeout(10000);
@@ -66,8 +67,10 @@ public final class DownloadTask extends CacheTask
 						if (response == 200)
 						{
 							// The decode result may still be null for data that is not an image,
-							// and that triggers the retry as well.
+							// and that counts as a failed attempt, retried once as well.
 							b = BitmapFactory.decodeStream(urlConnection.getInputStream());
+							if (b == null)
+								attempts++;
 						}
 						else
 						{
@@ -100,6 +103,12 @@ public final class DownloadTask extends CacheTask
 						DebugLog.logError();
 						attempts++;
 						lastError = e;
+					}
+					finally
+					{
+						// Also closes the response stream and frees the socket.
+						if (urlConnection != null)
+							urlConnection.disconnect();
 					}
 
 					// Retry once after a failed attempt.

@@ -200,8 +200,10 @@ public final class ImageCache
 		{
 			final File nf = File.createTempFile("img", ".jpg", cacheDirectory);
 			final FileOutputStream fos = new FileOutputStream(nf);
+			final boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			fos.close();
 
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos))
+			if (compressed)
 			{
 				final long fileSize = nf.length();
 				long cacheSize = index.getSizeBySource(cacheSource);

@@ -52,6 +52,8 @@ import com.lanvavik.rando.debug.DebugLog;
         } while (rerun);
 
         // Also cleared on failure, so that a new capture can be requested.
-        callback.cameraView.capturing = false;
+        synchronized (callback.cameraView) {
+            callback.cameraView.capturing = false;
+        }
     }
 }

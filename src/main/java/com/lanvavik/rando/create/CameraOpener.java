@@ -52,9 +52,7 @@ import java.util.List;
                     if (preSizes != null && !preSizes.isEmpty() && imgSizes != null && !imgSizes.isEmpty()) {
                         // Select the smallest preview size that still covers half the view size
                         Camera.Size minPreviewSize = preSizes.get(0);
-                        // The fallback picture size starts from the preview list, not the picture
-                        // list.
-                        Camera.Size minPictureSize = preSizes.get(0);
+                        Camera.Size minPictureSize = imgSizes.get(0);
 
                         int fitFactor = Integer.MAX_VALUE;
                         for (Iterator<Camera.Size> iter = preSizes.iterator(); iter.hasNext(); ) {

@@ -88,8 +88,8 @@ public class LocationView extends FrameLayout {
 		if (changed) {
 			RelativeLayout.LayoutParams infoParams = (RelativeLayout.LayoutParams)infoText.getLayoutParams();
 			// Puts the text halfway down the view's height, measured from its top edge. For
-			// example, top 100 and bottom 300 give a top margin of 200.
-			infoParams.setMargins(0, (int)(top + (bottom - top) / 2f), 0, 0);
+			// example, top 100 and bottom 300 give a top margin of 100.
+			infoParams.setMargins(0, (int)((bottom - top) / 2f), 0, 0);
 		}
 	}
 

@@ -11,8 +11,12 @@ import android.os.Environment;
 
 import com.lanvavik.rando.api.EtagCache;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.RandoServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,8 +63,10 @@ public class CachesTest {
         cache.index.touchPath("touched");
         Thread.sleep(10);
 
+        int openFiles = new File("/proc/self/fd").list().length;
         cache.save(context, "new", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
 
+        assertEquals(openFiles, new File("/proc/self/fd").list().length);
         assertFalse(stale.exists());
         assertNull(cache.index.touchPath("stale"));
         assertTrue(touched.exists());
@@ -98,5 +106,39 @@ public class CachesTest {
         EtagCache.clear(context);
         memory.set(null, null);
         assertNull(EtagCache.getEtag(context, "users/1/sent?page=1"));
+    }
+
+    @Test
+    public void aDownloadThatIsNoImageFailsAndTheNextOneStillRuns() throws Exception {
+        RandoServer server = RandoServer.start(0);
+        try {
+            RandoServer.User sender = server.signUp("them@example.com", "secret1");
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            RandoServer.Rando noImage = server.upload(sender, "no image".getBytes(), null, null);
+            RandoServer.Rando photo = server.upload(sender, jpeg.toByteArray(), null, null);
+            List<String> results = new CopyOnWriteArrayList<>();
+            LoadCallback callback = new LoadCallback() {
+                @Override
+                public void onBitmapLoaded(Bitmap b, CacheTask task) {
+                    results.add("loaded");
+                }
+
+                @Override
+                public void onLoadFailed(CacheTask task, Throwable e) {
+                    results.add("failed");
+                }
+            };
+
+            ImageLoader.getInstance().load(server.baseUrl() + "photos/" + noImage.id, callback);
+            ImageLoader.getInstance().load(server.baseUrl() + "photos/" + photo.id, callback);
+            for (int i = 0; i < 250 && results.size() < 2; i++) {
+                Thread.sleep(20);
+            }
+
+            assertEquals(Arrays.asList("failed", "loaded"), results);
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -45,10 +45,21 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(shadows = CreateTest.DeviceCamera.class)
 public class CreateTest extends AppTestCase {
 
-    /** The device's camera: Robolectric's, handing the JPEG callback the picture a test gives it. */
+    /**
+     * The device's camera: Robolectric's, handing the JPEG callback the picture a test gives it
+     * and listing the preview sizes a test gives it.
+     */
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
         static byte[] picture;
+        static String previewSizes;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            parameters.set("preview-size-values", previewSizes);
+            return parameters;
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -67,6 +78,7 @@ public class CreateTest extends AppTestCase {
         ShadowCamera.addCameraInfo(0, back);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DeviceCamera.picture = landscapeJpeg();
+        DeviceCamera.previewSizes = "320x240,640x480";
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -141,6 +153,15 @@ public class CreateTest extends AppTestCase {
             context.getString(R.string.save_album_name));
         assertEquals(1, album.list().length);
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void thePictureSizeComesFromThePictureSizesWhenNoneCoversTheLimit() throws Exception {
+        // The first preview size is larger than every picture size (320x240 to 800x600).
+        DeviceCamera.previewSizes = "1024x768,640x480";
+        Camera.Parameters parameters = openCamera().cameraView.camera.getParameters();
+        assertEquals(800, parameters.getPictureSize().width);
+        assertEquals(600, parameters.getPictureSize().height);
     }
 
     @Test

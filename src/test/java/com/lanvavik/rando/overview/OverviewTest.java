@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -205,6 +206,10 @@ public class OverviewTest extends AppTestCase {
         animateUntil(activity, () -> sent.locationView.getVisibility() == View.VISIBLE && !sent.flipping
             && sent.locationView.infoText.getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.overview_recipient_no_location), sent.locationView.infoText.getText().toString());
+        // Laid out lower in its parent, the text still sits halfway down the map's own height.
+        LocationView location = sent.locationView;
+        location.layout(0, 40, location.getWidth(), 40 + location.getHeight());
+        assertEquals(location.getHeight() / 2, ((RelativeLayout.LayoutParams) location.infoText.getLayoutParams()).topMargin);
     }
 
     private static void clickDialogButton(int which) {
