@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 
 import com.lanvavik.rando.api.EtagCache;
+import com.lanvavik.rando.overview.OverviewTest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -113,10 +114,8 @@ public class CachesTest {
         RandoServer server = RandoServer.start(0);
         try {
             RandoServer.User sender = server.signUp("them@example.com", "secret1");
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
             RandoServer.Rando noImage = server.upload(sender, "no image".getBytes(), null, null);
-            RandoServer.Rando photo = server.upload(sender, jpeg.toByteArray(), null, null);
+            RandoServer.Rando photo = server.upload(sender, OverviewTest.jpeg(Color.RED), null, null);
             List<String> results = new CopyOnWriteArrayList<>();
             LoadCallback callback = new LoadCallback() {
                 @Override

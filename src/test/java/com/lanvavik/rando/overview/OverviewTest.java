@@ -59,7 +59,7 @@ public class OverviewTest extends AppTestCase {
     private RandoServer.User me;
     private RandoServer.User stranger;
 
-    static byte[] jpeg(int color) {
+    public static byte[] jpeg(int color) {
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
