@@ -32,13 +32,13 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void b(final String aRegId) {
+    protected final void onRegistered(final Context aContext, final String aRegId) {
         final String message = "GCM registered: " + aRegId;
         DebugLog.traceIfDebug();
     }
 
     @Override
-    protected final void c(final String aRegId) {
+    protected final void onUnregistered(final Context aContext, final String aRegId) {
         final String message = "GCM un-registered: " + aRegId;
         DebugLog.traceIfDebug();
     }
@@ -108,7 +108,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void a(final String aErrorId) {
+    protected final void onError(final Context aContext, final String aErrorId) {
         final String message = "GCM error: " + aErrorId;
         DebugLog.logInfo();
     }

@@ -19,13 +19,13 @@ public abstract class GCMBaseIntentService extends IntentService {
     protected abstract void onMessage(Context context, Intent intent);
 
     /** Registered, with the new registration id. */
-    protected abstract void b(String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
     /** Unregistered, with the old registration id. */
-    protected abstract void c(String registrationId);
+    protected abstract void onUnregistered(Context context, String registrationId);
 
     /** Registration failed, with the error id. */
-    protected abstract void a(String errorId);
+    protected abstract void onError(Context context, String errorId);
 
     @Override
     protected final void onHandleIntent(Intent intent) {
@@ -37,13 +37,13 @@ public abstract class GCMBaseIntentService extends IntentService {
             String error = intent.getStringExtra("error");
             if (registrationId != null) {
                 GCMRegistrar.setRegistrationId(this, registrationId);
-                b(registrationId);
+                onRegistered(getApplicationContext(), registrationId);
             } else if (intent.getStringExtra("unregistered") != null) {
                 String oldId = GCMRegistrar.getRegistrationId(this);
                 GCMRegistrar.setRegistrationId(this, "");
-                c(oldId);
+                onUnregistered(getApplicationContext(), oldId);
             } else if (error != null) {
-                a(error);
+                onError(getApplicationContext(), error);
             }
         }
     }
