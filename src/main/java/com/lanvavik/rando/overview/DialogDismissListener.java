@@ -20,6 +20,6 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         dialog.dismiss();
         // Runs after the dismiss so the item is restored only once the dialog is gone.
-        SentItem.access$000(owner.item, true);
+        SentItem.enableDelete(owner.item, true);
     }
 }

@@ -25,7 +25,7 @@ final class FlipEndListener implements Animation.AnimationListener {
       if (receivedItem != null) {
          receivedItem.flipping = false;
       } else {
-         SentItem.access$100(sentItem);
+         SentItem.clearFlipping(sentItem);
       }
    }
 

@@ -26,7 +26,7 @@ public class HelpFragment extends PageFragment {
 	Context context;
 
 	/** Log out: clear local data and return to the start screen. */
-	static void access$100(HelpFragment fragment) {
+	static void logOut(HelpFragment fragment) {
 		// The logout thread runs alongside the local clearing below; nothing waits for it to
 		// finish.
 		new Thread(new CheckSyncRunnable(fragment)).start();

@@ -3,7 +3,7 @@ package com.lanvavik.rando.overview;
 import android.view.View;
 
 /**
- * Forwards clicks to HelpFragment.access$100 for the owning fragment.
+ * Forwards clicks to HelpFragment.logOut for the owning fragment.
  */
 final class OverviewClickListener implements View.OnClickListener {
     final HelpFragment fragment;
@@ -14,6 +14,6 @@ final class OverviewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        HelpFragment.access$100(fragment);
+        HelpFragment.logOut(fragment);
     }
 }

@@ -23,7 +23,7 @@ final class SentDeleteClickListener implements View.OnClickListener {
 
    public final void onClick(View view) {
       // Passes false before the dialog opens, so a second tap cannot open another dialog.
-      SentItem.access$000(item, false);
+      SentItem.enableDelete(item, false);
       
       AlertDialog alert = new AlertDialog.Builder(item.getContext()).create();
       // Not cancelable, so the dialog ends only through its Cancel or Delete button.

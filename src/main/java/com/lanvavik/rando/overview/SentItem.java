@@ -88,41 +88,41 @@ public class SentItem extends RelativeLayout {
    private boolean animationsReady = false;
 
    /** Enable or disable the delete button. */
-   static void access$000(SentItem item, boolean on) {
+   static void enableDelete(SentItem item, boolean on) {
       // Passing false keeps the delete button disabled while its confirmation dialog is open, so
       // it cannot be tapped a second time.
       item.setDeleteEnabled(on);
    }
 
    /** Clear the flipping flag. */
-   static boolean access$100(SentItem item) {
+   static boolean clearFlipping(SentItem item) {
       // Always returns false, which is the value the flag has just been set to.
       item.flipping = false;
       return false;
    }
 
    /** Reset the state to rando visible. */
-   static int access$300(SentItem item) {
+   static int resetState(SentItem item) {
       // Returns the state it has just set.
       item.state = STATE_RANDO;
       return STATE_RANDO;
    }
 
    /** Start deleting the item on a background thread. */
-   static void access$400(SentItem item) {
+   static void startDelete(SentItem item) {
       // Deletion runs on its own thread so this call returns at once on the UI thread.
       new Thread(new RemoveItemTask(item)).start();
    }
 
    /** Animate the flip from the location back to the Rando. */
-   static void access$900(SentItem item) {
+   static void hideLocation(SentItem item) {
       // Takes the animated path, so the views swap only when the flip animation ends, not at this
       // call.
       item.flipToLocation(true);
    }
 
    /** Start the flip from the Rando to the location. */
-   static void access$1000(SentItem item) {
+   static void showLocation(SentItem item) {
       // Ignored while a flip is running, so a second tap cannot start a flip on top of the first.
       if (!item.flipping) {
          item.flipping = true;
@@ -139,7 +139,7 @@ public class SentItem extends RelativeLayout {
    }
 
    /** Show the edit overlay. */
-   static void access$1100(SentItem item) {
+   static void showOverlay(SentItem item) {
       item.state = STATE_EDIT;
       // The overlay is made visible before its show animation starts, so the animation plays on a
       // view that is drawn.
@@ -148,7 +148,7 @@ public class SentItem extends RelativeLayout {
    }
 
    /** Animate the edit overlay out. */
-   static void access$1200(SentItem item) {
+   static void hideOverlay(SentItem item) {
       // Passing true animates the overlay out instead of hiding it at once.
       item.setOverlayVisible(true);
    }

@@ -14,6 +14,6 @@ final class SentItemDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        SentItem.access$400(owner.item);
+        SentItem.startDelete(owner.item);
     }
 }

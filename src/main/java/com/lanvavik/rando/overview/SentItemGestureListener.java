@@ -25,10 +25,10 @@ final class SentItemGestureListener extends GestureDetector.SimpleOnGestureListe
         // of a double tap.
         switch (item.state) {
             case 0:
-                SentItem.access$1000(item);
+                SentItem.showLocation(item);
                 return true;
             case 2:
-                SentItem.access$900(item);
+                SentItem.hideLocation(item);
                 return true;
             default:
                 // Other states consume the tap but do nothing.
@@ -39,9 +39,9 @@ final class SentItemGestureListener extends GestureDetector.SimpleOnGestureListe
     @Override
     public final boolean onDoubleTap(MotionEvent event) {
         if (item.state == 0) {
-            SentItem.access$1100(item);
+            SentItem.showOverlay(item);
         } else if (item.state == 1) {
-            SentItem.access$1200(item);
+            SentItem.hideOverlay(item);
         }
         // Every double tap is consumed, even in states that ignore it.
         return true;

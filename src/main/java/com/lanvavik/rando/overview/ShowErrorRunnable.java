@@ -12,6 +12,6 @@ final class ShowErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SentItem.access$000(task.item, true);
+        SentItem.enableDelete(task.item, true);
     }
 }
