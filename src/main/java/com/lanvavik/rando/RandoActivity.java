@@ -59,7 +59,7 @@ public abstract class RandoActivity extends FragmentActivity {
     /**
      * Called from a background thread once a newly received rando has been fetched.
      */
-    public void onLocationAvailable() {
+    public void onRandoReceived() {
         //default no-op - override in subclass if required
     }
 

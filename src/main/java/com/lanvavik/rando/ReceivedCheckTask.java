@@ -18,7 +18,7 @@ final class ReceivedCheckTask implements Runnable {
     public final void run() {
         // The callback runs only when a new rando was actually fetched.
         if (RandoManager.fetchNewRando(context) != null) {
-            receiver.activity.onLocationAvailable();
+            receiver.activity.onRandoReceived();
         }
     }
 

@@ -42,10 +42,10 @@ public final class RandoApi {
      * Builds the sign-up form body from the signup_body resource with each value URL-encoded, then
      * posts it; the result comes from postJson, so it may be null if the method can't be set.
      */
-    public static ApiResponse postSignUp(Context context, String email, String password, String name) {
+    public static ApiResponse postSignUp(Context context, String email, String password, String passwordConfirm) {
 
         String postBody = context.getString(R.string.signup_body,
-            RandoApi.encodeParam(email), RandoApi.encodeParam(password), RandoApi.encodeParam(name));
+            RandoApi.encodeParam(email), RandoApi.encodeParam(password), RandoApi.encodeParam(passwordConfirm));
 
         return RandoApi.postJson(context, context.getString(R.string.path_sign_up), postBody);
     }
@@ -254,7 +254,7 @@ public final class RandoApi {
             } catch (JSONException ex) {
                 DebugLog.logError();
             }
-        } catch (final IOException e1) {
+        } catch (final IOException e) {
             DebugLog.logError();
         } finally {
             if (inputStream != null) {
@@ -310,10 +310,10 @@ public final class RandoApi {
         try {
 
             // Start with empty http post with url and complete it with all params and body
-            httpConnection = openConnection2(path);
+            httpConnection = openConnection(path);
             try {
                 httpConnection.setRequestMethod(method);
-            } catch (ProtocolException e1) {
+            } catch (ProtocolException e) {
                 // Returning null here means callers must check for null as well as for the status.
                 return null;
             }
@@ -381,10 +381,10 @@ public final class RandoApi {
                 DebugLog.logError();
             }
 
-        } catch (final IOException e1) {
+        } catch (final IOException e) {
 
             // Try to catch the 'authentication failed' message and change it to something more useful.
-            if ((e1.getMessage() != null) && e1.getMessage().contains("authentication")) {
+            if ((e.getMessage() != null) && e.getMessage().contains("authentication")) {
                 apiResponse.setStatusCode(HttpURLConnection.HTTP_UNAUTHORIZED);
                 apiResponse.setStatusMessage("Authentication failed.");
             } else {
@@ -442,10 +442,10 @@ public final class RandoApi {
             // This part is slightly different between get/post.
 
             // Open the connection and configure it for a GET.
-            httpURLConnection = openConnection2(path);
+            httpURLConnection = openConnection(path);
             try {
                 httpURLConnection.setRequestMethod("GET");
-            } catch (ProtocolException e1) {
+            } catch (ProtocolException e) {
                 return null;
             }
             httpURLConnection.setDoInput(true);
@@ -571,10 +571,10 @@ public final class RandoApi {
             // This part is slightly different between get/post.
 
             // Open the connection and configure it for a PUT.
-            httpConnection = openConnection2(path);
+            httpConnection = openConnection(path);
             try {
                 httpConnection.setRequestMethod("PUT");
-            } catch (ProtocolException e1) {
+            } catch (ProtocolException e) {
                 return null;
             }
             httpConnection.setDoInput(true);
@@ -662,10 +662,10 @@ public final class RandoApi {
             // This part is slightly different between get/post.
 
             // Open the connection and configure it for a DELETE.
-            httpConnection = openConnection2(path);
+            httpConnection = openConnection(path);
             try {
                 httpConnection.setRequestMethod("DELETE");
-            } catch (ProtocolException e1) {
+            } catch (ProtocolException e) {
                 return null;
             }
             httpConnection.setDoInput(true);
@@ -739,7 +739,7 @@ public final class RandoApi {
     /**
      * Get a URLConnection. Can be used as is for a 'GET' or can be set to post and then fed with post body.
      */
-    private static HttpURLConnection openConnection2(String path) throws IOException {
+    private static HttpURLConnection openConnection(String path) throws IOException {
         HttpURLConnection result = null;
         // Every API path is joined to the base, the rando.api.url setting or else the HTTPS base,
         // which ends in a slash; paths must not start with "/" or the URL would have a double slash.

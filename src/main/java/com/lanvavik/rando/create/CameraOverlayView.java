@@ -45,14 +45,14 @@ public class CameraOverlayView extends View {
 
             overlayCanvas.drawColor(backgroundColor);
 
-            int spec = getContext().getResources().getDimensionPixelSize(R.dimen.rando_side_margin);
+            int sideMargin = getContext().getResources().getDimensionPixelSize(R.dimen.rando_side_margin);
 
             // Cut a transparent circle out of the overlay
             Paint erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             // Circle diameter is the width less both side margins, capped at 1500 px. For example,
             // width 1080 and margin 40 give a radius of 500.
-            overlayCanvas.drawCircle(getWidth() / 2, getWidth() / 2, Math.min(getWidth() - (spec * 2), 1500) / 2, erasePaint);
+            overlayCanvas.drawCircle(getWidth() / 2, getWidth() / 2, Math.min(getWidth() - (sideMargin * 2), 1500) / 2, erasePaint);
         }
     }
 

@@ -26,7 +26,7 @@ final class CaptureListener implements CameraListener {
      */
     @Override
     public void onPreviewReady() {
-        activity.runOnUiThread(new ResetSendButtonRunnable(this));
+        activity.runOnUiThread(new ResetCaptureButtonRunnable(this));
     }
 
     /** Fatal error from the camera. */
@@ -56,6 +56,6 @@ final class CaptureListener implements CameraListener {
     public void onCaptureFailed() {
         DebugLog.logError();
         activity.cameraView.startPreview();
-        activity.runOnUiThread(new ResetSendButtonOnFailureRunnable(this));
+        activity.runOnUiThread(new ResetCaptureButtonOnFailureRunnable(this));
     }
 }

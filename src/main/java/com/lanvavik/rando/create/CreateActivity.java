@@ -132,10 +132,10 @@ public class CreateActivity extends RandoActivity {
         captureButton = findViewById(R.id.camera_imageview_capture);
         // Stays disabled until the camera reports that the preview is ready.
         captureButton.setEnabled(false);
-        captureButton.setOnClickListener(new SendClickListener(this));
+        captureButton.setOnClickListener(new CaptureClickListener(this));
 
         uploadButton = findViewById(R.id.camera_imageview_upload);
-        uploadButton.setOnClickListener(new ActionClickListener(this));
+        uploadButton.setOnClickListener(new UploadClickListener(this));
 
         findViewById(R.id.camera_imageview_confirm).setOnClickListener(new CloseClickListener(this));
     }

@@ -10,7 +10,7 @@ import android.hardware.Camera;
     }
 
     @Override
-    public final void onAutoFocus(boolean b, Camera camera) {
+    public final void onAutoFocus(boolean success, Camera camera) {
         // Focused by touch, so the next capture skips auto-focus
         touchListener.cameraView.focusReady = true;
     }

@@ -21,16 +21,16 @@ public final class Rando
 	private double readLatitude = Double.MAX_VALUE;
 	
 	private String imageUrl;
-	private String encryptedImageUrl;
+	private String plainImageUrl;
 	
 	/**
-	 * The image URL passed here is stored as the encrypted form, so getImageUrl runs encrypt on it
-	 * and caches the result.
+	 * The image URL passed here is plain; getImageUrl encrypts it on first use and caches the
+	 * result.
 	 */
 	public Rando(int randoId, String imageUrl, double sLongitude, double sLatitude, double rLongitude, double rLatitude, long modified)
 	{
 		this.randoId = randoId;
-		this.encryptedImageUrl = imageUrl;
+		this.plainImageUrl = imageUrl;
 		this.sentLongitude = sLongitude;
 		this.sentLatitude = sLatitude;
 		this.readLongitude = rLongitude;
@@ -74,7 +74,7 @@ public final class Rando
 	public final String getImageUrl()
 	{
 		if (this.imageUrl == null){
-			imageUrl = encrypt(encryptedImageUrl);
+			imageUrl = encrypt(plainImageUrl);
 			return imageUrl;
 		}
 		return this.imageUrl;

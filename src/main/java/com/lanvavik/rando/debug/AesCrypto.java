@@ -80,8 +80,8 @@ public final class AesCrypto {
      */
     private static byte[] deriveKey(final byte[] seed) throws NoSuchAlgorithmException {
         byte[] result;
-        MessageDigest sha = MessageDigest.getInstance("MD5");
-        byte[] rawKey = sha.digest(seed);
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        byte[] rawKey = md5.digest(seed);
 
         SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
         result = skeySpec.getEncoded();

@@ -24,8 +24,8 @@ public final class JsonFlattener {
             JSONObject asDict = ((JSONObject) toFlatten);
             Iterator<String> it = asDict.keys();
             while (it.hasNext()) {
-                String key2 = it.next();
-                JsonFlattener.flatten(((JSONObject) toFlatten).get(key2), key2, result);
+                String childKey = it.next();
+                JsonFlattener.flatten(((JSONObject) toFlatten).get(childKey), childKey, result);
             }
         } else {
             String fullName = key + " " + toFlatten.toString();

@@ -25,7 +25,7 @@ final class EditModeOutListener implements Animation.AnimationListener {
       if (receivedItem != null) {
          receivedItem.hideOverlay(false);
       } else {
-         sentItem.setOverlayVisible(false);
+         sentItem.closeOverlay(false);
       }
    }
 

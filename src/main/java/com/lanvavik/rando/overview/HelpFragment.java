@@ -29,7 +29,7 @@ public class HelpFragment extends PageFragment {
 	static void logOut(HelpFragment fragment) {
 		// The logout thread runs alongside the local clearing below; nothing waits for it to
 		// finish.
-		new Thread(new CheckSyncRunnable(fragment)).start();
+		new Thread(new LogoutRunnable(fragment)).start();
 		EtagCache.clear(fragment.context);
 		RandoManager.clearPreferences(fragment.context);
 		RandoDatabase.getInstance(fragment.context).clearAll();
@@ -85,9 +85,9 @@ public class HelpFragment extends PageFragment {
 		// section's container.
 		getView().findViewById(R.id.help_button_about)
 				.setOnClickListener(new AboutClickListener(this));
-		// Log out is handled by OverviewClickListener.
+		// Log out is handled by LogoutClickListener.
 		getView().findViewById(R.id.help_button_log_out)
-				.setOnClickListener(new OverviewClickListener(this));
+				.setOnClickListener(new LogoutClickListener(this));
 
 	}
 	

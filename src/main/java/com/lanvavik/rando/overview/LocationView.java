@@ -245,12 +245,12 @@ public class LocationView extends FrameLayout {
 		try {
 			// The value 7 is the length of "center=". Latitude runs up to the comma and longitude
 			// up to the next '&', so "center=51.5,-0.1&zoom" yields 51.5 and -0.1.
-			int centerX = url.indexOf("center=") + 7;
-			int centerY = url.indexOf(",", centerX);
-			float centerLat = Float.parseFloat(url.substring(centerX, centerY));
-			centerX = centerY + 1;
-			centerY = url.indexOf("&", centerX);
-			float centerLon = Float.parseFloat(url.substring(centerX, centerY));
+			int valueStart = url.indexOf("center=") + 7;
+			int valueEnd = url.indexOf(",", valueStart);
+			float centerLat = Float.parseFloat(url.substring(valueStart, valueEnd));
+			valueStart = valueEnd + 1;
+			valueEnd = url.indexOf("&", valueStart);
+			float centerLon = Float.parseFloat(url.substring(valueStart, valueEnd));
 
 			Rect mapRect = GeoMath.rectAround(width, height, centerLat, centerLon);
 			Rect seaRect;

@@ -146,8 +146,8 @@ public class OverviewActivity extends RandoActivity {
 	}
 
 	@Override
-	public final void onLocationAvailable() {
-		super.onLocationAvailable();
+	public final void onRandoReceived() {
+		super.onRandoReceived();
 		startPrefetch();
 	}
 

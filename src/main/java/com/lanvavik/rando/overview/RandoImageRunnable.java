@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
  * Sets the loaded bitmap on the view's image, makes it visible, and plays its show animation.
  */
 final class RandoImageRunnable implements Runnable {
-    final RandoMapCallback callback;
+    final RandoImageCallback callback;
     final Bitmap bitmap;
 
-    RandoImageRunnable(RandoMapCallback randoMapCallback, Bitmap bitmap) {
-        this.callback = randoMapCallback;
+    RandoImageRunnable(RandoImageCallback randoImageCallback, Bitmap bitmap) {
+        this.callback = randoImageCallback;
         this.bitmap = bitmap;
     }
 

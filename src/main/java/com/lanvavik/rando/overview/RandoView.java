@@ -25,7 +25,7 @@ public class RandoView extends FrameLayout {
 	ImageView photoView;
 	Animation fadeIn;
 	private Paint borderPaint;
-	private LoadCallback loadListener = new RandoMapCallback(this);
+	private LoadCallback loadListener = new RandoImageCallback(this);
 	CacheTask photoRequest;
 	private Rando item;
 	boolean loaded = false;

@@ -64,7 +64,7 @@ public final class ReceivedAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.received_item, parent, false);
-            ((ReceivedItem) view).setListener(this);
+            ((ReceivedItem) view).setAdapter(this);
         }
         // The cursor can be closed elsewhere while the list still asks for rows, so it is reopened
         // first.

@@ -113,19 +113,19 @@ public class ReceivedFragment extends PageFragment {
         // The fetching flag allows only one sync thread at a time; the worker clears it.
         if (!fetching) {
             Context context = getActivity().getApplicationContext();
-            int count1 = RandoDatabase.getInstance(context).getReceivedCount();
-            int count2 = RandoManager.getReceivedCount(context);
+            int storedCount = RandoDatabase.getInstance(context).getReceivedCount();
+            int serverCount = RandoManager.getReceivedCount(context);
             // Database and manager counts differ when the server knows of messages not stored
             // locally.
-            boolean changed = count1 != count2;
+            boolean changed = storedCount != serverCount;
             if (userOverride) {
-                String s = "Re-fetch received on user details changed: " + count1 + "/" + count2;
+                String s = "Re-fetch received on user details changed: " + storedCount + "/" + serverCount;
                 DebugLog.traceIfDebug();
             } else if (changed) {
-                String s = "Re-fetch received on re-sync: " + count1 + "/" + count2;
+                String s = "Re-fetch received on re-sync: " + storedCount + "/" + serverCount;
                 DebugLog.traceIfDebug();
             } else {
-                String s = "Received up to date: " + count1 + "/" + count2;
+                String s = "Received up to date: " + storedCount + "/" + serverCount;
                 DebugLog.traceIfDebug();
                 // With no override and equal counts nothing is fetched.
                 return;

@@ -38,7 +38,7 @@ public class ReceivedItem extends RelativeLayout {
 	// Listeners
 	private GestureDetector.OnGestureListener gestureListener = new ItemGestureListener(this);
 	private Animation.AnimationListener flipListener = new ItemAnimationListener(this);
-	ReceivedAdapter listener;
+	ReceivedAdapter adapter;
 	Rando item;
 	// Application state
 	int state = STATE_RANDO;
@@ -63,8 +63,8 @@ public class ReceivedItem extends RelativeLayout {
 		setWillNotDraw(false);
 	}
 
-	protected final void setListener(ReceivedAdapter adapter) {
-		listener = adapter;
+	protected final void setAdapter(ReceivedAdapter parent) {
+		adapter = parent;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ReceivedItem extends RelativeLayout {
 		editModeOut = AnimationUtils.loadAnimation(appContext, R.anim.edit_mode_out);
 		editModeOut.setAnimationListener(new EditModeOutListener(this));
 
-		saveButton.setOnClickListener(new ItemTapListener(this));
+		saveButton.setOnClickListener(new SaveClickListener(this));
 		deleteButton.setOnClickListener(new DeleteClickListener(this));
 		flagButton.setOnClickListener(new FlagClickListener(this));
 	}
@@ -188,8 +188,8 @@ public class ReceivedItem extends RelativeLayout {
 		new Thread(new DeleteItemRunnable(this)).start();
 	}
 
-	void startFlag(boolean value) {
-		new Thread(new FlagItemRunnable(this, value)).start();
+	void startFlag(boolean block) {
+		new Thread(new FlagItemRunnable(this, block)).start();
 	}
 
 	void showOverlay() {

@@ -17,6 +17,6 @@ final class RefreshAfterFlagRunnable implements Runnable {
 
    public final void run() {
       // Runs on the UI thread via post, once the flagged item is gone from the database.
-      parent.item.listener.reloadCursor();
+      parent.item.adapter.reloadCursor();
    }
 }

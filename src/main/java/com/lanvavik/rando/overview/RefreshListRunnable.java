@@ -17,6 +17,6 @@ final class RefreshListRunnable implements Runnable {
 
    public final void run() {
       // Runs on the UI thread via post; the rebuilt list no longer holds the deleted item.
-      parent.item.listener.reloadCursor();
+      parent.item.adapter.reloadCursor();
    }
 }

@@ -30,7 +30,7 @@ final class RemoveItemTask implements Runnable {
             item.post(new PostRemoveRunnable(this));
         } else {
             // On failure the item is restored rather than removed.
-            item.post(new ShowErrorRunnable(this));
+            item.post(new RestoreSentItemRunnable(this));
         }
     }
 }

@@ -118,7 +118,7 @@ public class SentItem extends RelativeLayout {
    static void hideLocation(SentItem item) {
       // Takes the animated path, so the views swap only when the flip animation ends, not at this
       // call.
-      item.flipToLocation(true);
+      item.flipToRando(true);
    }
 
    /** Start the flip from the Rando to the location. */
@@ -150,7 +150,7 @@ public class SentItem extends RelativeLayout {
    /** Animate the edit overlay out. */
    static void hideOverlay(SentItem item) {
       // Passing true animates the overlay out instead of hiding it at once.
-      item.setOverlayVisible(true);
+      item.closeOverlay(true);
    }
 
    /**
@@ -269,12 +269,12 @@ public class SentItem extends RelativeLayout {
          // Reset any edit or location state left from the previous Rando.
          switch (state) {
             case STATE_EDIT:
-               setOverlayVisible(false);
+               closeOverlay(false);
                break;
             case STATE_LOCATION:
                // Runs without animation, and the guard inside passes because flipping was cleared
                // above.
-               flipToLocation(false);
+               flipToRando(false);
                break;
             default:
                break;
@@ -341,11 +341,11 @@ public class SentItem extends RelativeLayout {
    /**
     * Hide the edit overlay.
     * 
-    * @param visible True to animate the overlay out, false to hide it at once.
+    * @param animate True to animate the overlay out, false to hide it at once.
     */
-   final void setOverlayVisible(boolean visible) {
+   final void closeOverlay(boolean animate) {
       // With true the state is left unchanged here; only the immediate path resets it to rando.
-      if (visible) {
+      if (animate) {
          overlayView.startAnimation(overlayHideAnimation);
       } else {
          overlayView.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class SentItem extends RelativeLayout {
     * 
     * @param animate Whether to animate the flip.
     */
-   final void flipToLocation(boolean animate) {
+   final void flipToRando(boolean animate) {
       // Like the forward flip, this is ignored while another flip is running.
       if (!flipping) {
          flipping = true;

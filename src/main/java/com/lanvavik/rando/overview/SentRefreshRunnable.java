@@ -29,14 +29,14 @@ final class SentRefreshRunnable implements Runnable {
       // The fragment may have lost its activity by the time this thread runs.
       if (activity == null || activity.isFinishing()) return;
       
-      boolean overRefreshes = RandoManager.refreshSentRandos(activity.getApplicationContext(), force);
+      boolean refreshed = RandoManager.refreshSentRandos(activity.getApplicationContext(), force);
       // Cleared even when the UI update below is skipped, so later refreshes are not blocked.
       parent.loading = false;
       
       // Checked again because the refresh may take long enough for the activity to start
       // finishing.
       if (!activity.isFinishing()) {
-         activity.runOnUiThread(new SentUiRunnable(this, overRefreshes, activity));
+         activity.runOnUiThread(new SentUiRunnable(this, refreshed, activity));
       }
    }
 }

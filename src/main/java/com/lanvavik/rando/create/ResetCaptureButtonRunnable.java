@@ -3,10 +3,10 @@ package com.lanvavik.rando.create;
 /**
  * Make the capture button active.
  */
-final class ResetSendButtonRunnable implements Runnable {
+final class ResetCaptureButtonRunnable implements Runnable {
     private final CaptureListener captureListener;
 
-    ResetSendButtonRunnable(final CaptureListener captureListenerRef) {
+    ResetCaptureButtonRunnable(final CaptureListener captureListenerRef) {
         this.captureListener = captureListenerRef;
     }
 

@@ -3,10 +3,10 @@ package com.lanvavik.rando.overview;
 /**
  * Posted to the UI thread after a failed delete; it restores the item's display.
  */
-final class ShowErrorRunnable implements Runnable {
+final class RestoreSentItemRunnable implements Runnable {
     final RemoveItemTask task;
 
-    ShowErrorRunnable(RemoveItemTask task) {
+    RestoreSentItemRunnable(RemoveItemTask task) {
         this.task = task;
     }
 

@@ -3,14 +3,14 @@ package com.lanvavik.rando.overview;
 import android.view.View;
 
 /** Click listener that forwards to the received item. */
-final class ItemTapListener implements View.OnClickListener {
+final class SaveClickListener implements View.OnClickListener {
 
    /**
     * Constructor.
     * 
     * @param item Received item view.
     */
-   ItemTapListener(ReceivedItem item) {
+   SaveClickListener(ReceivedItem item) {
       this.item = item;
    }
 

@@ -5,10 +5,10 @@ import com.lanvavik.rando.api.RandoApi;
 /**
  * Signs the user out through the API; that may block, so run it off the UI thread.
  */
-final class CheckSyncRunnable implements Runnable {
+final class LogoutRunnable implements Runnable {
     final HelpFragment fragment;
 
-    CheckSyncRunnable(HelpFragment fragment) {
+    LogoutRunnable(HelpFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -13,10 +13,10 @@ import com.lanvavik.rando.cache.LoadCallback;
 /**
  * Loads a Rando's image into a RandoView; downloads are cropped to a circle and cached first.
  */
-final class RandoMapCallback implements LoadCallback {
+final class RandoImageCallback implements LoadCallback {
     final RandoView view;
 
-    RandoMapCallback(RandoView randoView) {
+    RandoImageCallback(RandoView randoView) {
         this.view = randoView;
     }
 

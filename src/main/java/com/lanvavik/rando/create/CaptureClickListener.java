@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Called when the capture button is clicked.
  */
-final class SendClickListener implements View.OnClickListener {
+final class CaptureClickListener implements View.OnClickListener {
 
     /** reference to the containing activity. */
     private final CreateActivity activity;
@@ -14,7 +14,7 @@ final class SendClickListener implements View.OnClickListener {
      * Constructor.
      * @param activityRef reference to the containing activity
      */
-    SendClickListener(final CreateActivity activityRef) {
+    CaptureClickListener(final CreateActivity activityRef) {
         this.activity = activityRef;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks to HelpFragment.logOut for the owning fragment.
  */
-final class OverviewClickListener implements View.OnClickListener {
+final class LogoutClickListener implements View.OnClickListener {
     final HelpFragment fragment;
 
-    OverviewClickListener(HelpFragment fragment) {
+    LogoutClickListener(HelpFragment fragment) {
         this.fragment = fragment;
     }
 

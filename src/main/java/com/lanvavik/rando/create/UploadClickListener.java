@@ -5,14 +5,14 @@ import android.view.View;
 /*
  * Check the location warnings when the button is clicked.
  */
-final class ActionClickListener implements View.OnClickListener {
+final class UploadClickListener implements View.OnClickListener {
     private final CreateActivity activity;
 
     /**
      * Constructor.
      * @param activityRef reference to containing activity
      */
-    ActionClickListener(final CreateActivity activityRef) {
+    UploadClickListener(final CreateActivity activityRef) {
         this.activity = activityRef;
     }
 

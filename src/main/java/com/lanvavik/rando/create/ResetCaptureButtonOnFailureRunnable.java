@@ -3,11 +3,11 @@ package com.lanvavik.rando.create;
 /*
  * Re-enable the capture button after a failed capture.
  */
-final class ResetSendButtonOnFailureRunnable implements Runnable {
+final class ResetCaptureButtonOnFailureRunnable implements Runnable {
 
     private final CaptureListener captureListener;
 
-    ResetSendButtonOnFailureRunnable(final CaptureListener captureListenerRef) {
+    ResetCaptureButtonOnFailureRunnable(final CaptureListener captureListenerRef) {
         this.captureListener = captureListenerRef;
     }
 
