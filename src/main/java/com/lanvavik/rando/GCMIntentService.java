@@ -124,7 +124,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         String notificationText = aText;
 
         //only use notification feature if >= JB
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Earlier notifications are cancelled because their texts are merged into this one;

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
                 // view's width. The surface can then overflow vertically and be centred.
                 float ratio = ((float) opener.cameraView.getWidth() / opener.cameraView.bufferHeight);
                 RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams((int) (ratio * opener.cameraView.bufferHeight), (int) (ratio * opener.cameraView.bufferWidth));
-                viewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                viewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 opener.cameraView.addView(opener.cameraView.surfaceView, viewParams);
 
                 // Focus areas need API 14 and camera support; otherwise taps do nothing.

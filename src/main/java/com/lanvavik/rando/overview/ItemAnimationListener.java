@@ -19,11 +19,11 @@ final class ItemAnimationListener implements Animation.AnimationListener {
    final ReceivedItem item;
 
    /**
-    * Fires at the end of a first half; the state is already the target, so 2 means the location
-    * half comes next.
+    * Fires at the end of a first half; the state is already the target, so STATE_LOCATION means
+    * the location half comes next.
     */
    public final void onAnimationEnd(Animation anim) {
-      if (item.state == 2) {
+      if (item.state == ReceivedItem.STATE_LOCATION) {
          // Each branch sets visibility before its second half starts, so only the incoming view
          // animates in.
          item.rando.setVisibility(View.INVISIBLE);

@@ -28,15 +28,15 @@ final class ItemGestureListener extends GestureDetector.SimpleOnGestureListener 
    @Override
    public final boolean onSingleTapConfirmed(MotionEvent event) {
       switch (item.state) {
-         case 0:
+         case ReceivedItem.STATE_RANDO:
             // Rando is visible, flip to location.
             item.showLocation();
             break;
-         case 2:
+         case ReceivedItem.STATE_LOCATION:
             // Location is visible, flip to rando.
             item.hideLocation(true);
             break;
-         // State 1, edit mode, ignores single taps.
+         // Edit mode ignores single taps.
          default:
             break;
       }
@@ -45,11 +45,11 @@ final class ItemGestureListener extends GestureDetector.SimpleOnGestureListener 
 
    @Override
    public final boolean onDoubleTap(MotionEvent event) {
-      // State 2, location, ignores double taps.
-      if (item.state == 0) {
+      // The location state ignores double taps.
+      if (item.state == ReceivedItem.STATE_RANDO) {
          // Rando is visible, flip to edit mode.
          item.showOverlay();
-      } else if (item.state == 1) {
+      } else if (item.state == ReceivedItem.STATE_EDIT_OVERLAY) {
          // Edit mode is visible, flip to rando.
          item.hideOverlay(true);
       }

@@ -1,6 +1,7 @@
 package com.lanvavik.rando.overview;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 /**
  * Sets the loaded bitmap on the view's image, makes it visible, and plays its show animation.
@@ -18,8 +19,8 @@ final class RandoImageRunnable implements Runnable {
     public final void run() {
         // update the image bitmap and show it
         callback.view.photoView.setImageBitmap(bitmap);
-        // 0 is VISIBLE; the view must be visible before the animation starts.
-        callback.view.photoView.setVisibility(0);
+        // The view must be visible before the animation starts.
+        callback.view.photoView.setVisibility(View.VISIBLE);
         callback.view.photoView.startAnimation(callback.view.fadeIn);
     }
 }

@@ -43,13 +43,13 @@ public class SentItem extends RelativeLayout {
    int state = STATE_RANDO;
 
    /** State: rando visible. */
-   private static final int STATE_RANDO = 0;
+   static final int STATE_RANDO = 0;
 
    /** State: edit mode visible. */
-   private static final int STATE_EDIT = 1;
+   static final int STATE_EDIT = 1;
 
    /** State: location visible. */
-   private static final int STATE_LOCATION = 2;
+   static final int STATE_LOCATION = 2;
 
    /** Whether flip is in progress. */
    boolean flipping = false;

@@ -4,7 +4,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Routes taps on a sent item by its state: 0 and 2 take single taps, 0 and 1 take double taps.
+ * Routes taps on a sent item by its state: rando and location take single taps, rando and edit
+ * take double taps.
  */
 final class SentItemGestureListener extends GestureDetector.SimpleOnGestureListener {
     final SentItem item;
@@ -24,10 +25,10 @@ final class SentItemGestureListener extends GestureDetector.SimpleOnGestureListe
         // Single taps are confirmed only after the double-tap timeout, so they never fire as part
         // of a double tap.
         switch (item.state) {
-            case 0:
+            case SentItem.STATE_RANDO:
                 SentItem.showLocation(item);
                 return true;
-            case 2:
+            case SentItem.STATE_LOCATION:
                 SentItem.hideLocation(item);
                 return true;
             default:
@@ -38,9 +39,9 @@ final class SentItemGestureListener extends GestureDetector.SimpleOnGestureListe
 
     @Override
     public final boolean onDoubleTap(MotionEvent event) {
-        if (item.state == 0) {
+        if (item.state == SentItem.STATE_RANDO) {
             SentItem.showOverlay(item);
-        } else if (item.state == 1) {
+        } else if (item.state == SentItem.STATE_EDIT) {
             SentItem.hideOverlay(item);
         }
         // Every double tap is consumed, even in states that ignore it.

@@ -1,5 +1,6 @@
 package com.lanvavik.rando.overview;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -19,19 +20,18 @@ final class SwitchAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // State 2 shows the back; any other state shows the front. Visibility 4 is INVISIBLE and 0
-        // is VISIBLE.
-        if (item.state == 2) {
+        // The location state shows the back; any other state shows the front.
+        if (item.state == SentItem.STATE_LOCATION) {
             // INVISIBLE keeps the hidden side's layout space, so the card does not resize during
             // the flip.
-            item.randoView.setVisibility(4);
-            item.locationView.setVisibility(0);
+            item.randoView.setVisibility(View.INVISIBLE);
+            item.locationView.setVisibility(View.VISIBLE);
             item.locationView.startAnimation(item.flipForwardSet);
             return;
         }
-        item.randoView.setVisibility(0);
+        item.randoView.setVisibility(View.VISIBLE);
         item.randoView.startAnimation(item.flipToRandoSet);
-        item.locationView.setVisibility(4);
+        item.locationView.setVisibility(View.INVISIBLE);
     }
 
     @Override
