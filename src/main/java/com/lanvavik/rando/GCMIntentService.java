@@ -33,22 +33,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected final void onRegistered(final Context aContext, final String aRegId) {
-        final String message = "GCM registered: " + aRegId;
         DebugLog.traceIfDebug();
     }
 
     @Override
     protected final void onUnregistered(final Context aContext, final String aRegId) {
-        final String message = "GCM un-registered: " + aRegId;
         DebugLog.traceIfDebug();
     }
 
     @Override
     protected final void onMessage(final Context aContext, final Intent aMessage) {
 
-        // The extras are read here before the required keys are checked, so a message with no
-        // extras still reaches the null checks below.
-        final String message = "GCM message: " + aMessage.getExtras();
         DebugLog.logInfo();
 
         Notification notification = null;
@@ -86,15 +81,12 @@ public class GCMIntentService extends GCMBaseIntentService {
                 }
             }
         } else {
-            final String missingMessage = "GCM message is missing required keys. Alert: " + alert +
-                ", Type: " + type;
             DebugLog.logInfo();
         }
 
         // Notification stays null whenever the message was broadcast or skipped, so nothing is
         // posted in those cases.
         if (notification != null) {
-            final String convertedMessage = "GCM message converted to notifcation. Alert:" + alert;
             DebugLog.traceIfDebug();
 
             final NotificationManager notificationManager = (NotificationManager)
@@ -109,7 +101,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected final void onError(final Context aContext, final String aErrorId) {
-        final String message = "GCM error: " + aErrorId;
         DebugLog.logInfo();
     }
 

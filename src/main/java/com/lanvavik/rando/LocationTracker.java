@@ -53,13 +53,11 @@ public final class LocationTracker {
 
             for (final String provider : providers) {
                 if (!provider.equals(LocationManager.PASSIVE_PROVIDER)) {
-                    final String location = provider;
                     try {
                         // Callbacks are delivered on the main looper, so this may be called from
                         // any thread.
-                        locationManager.requestSingleUpdate(location, listener, Looper.getMainLooper());
+                        locationManager.requestSingleUpdate(provider, listener, Looper.getMainLooper());
                     } catch (final Exception e) {
-                        final String message = "Error requesting location using: " + location;
                         DebugLog.logError();
                     }
                 }
@@ -87,7 +85,6 @@ public final class LocationTracker {
             location = locationManager.getLastKnownLocation(provider);
 
             if (location != null) {
-                final String message = "Location set from last known value using: " + provider;
                 DebugLog.traceIfDebug();
                 break;
             }

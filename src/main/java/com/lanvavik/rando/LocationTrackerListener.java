@@ -24,7 +24,6 @@ final class LocationTrackerListener implements LocationListener {
     public final void onStatusChanged(final String aProvider, final int aStatus,
         final Bundle aExtras) {
 
-        final String message = "Location state changed: " + aStatus;
         DebugLog.logInfo();
     }
 
@@ -40,7 +39,6 @@ final class LocationTrackerListener implements LocationListener {
 
     @Override
     public final void onLocationChanged(final Location aLocation) {
-        final String message = "Location obtained: " + aLocation;
         DebugLog.traceIfDebug();
     }
 

@@ -195,7 +195,7 @@ public final class RandoApi {
             // photoData must not be null; its length is read before anything is sent, and an empty
             // array would make every progress report divide by zero.
             ProgressMultipartEntity reqEntity = new ProgressMultipartEntity(
-                new ProgressAdapter(fractionListener, (float) photoData.length));
+                new ProgressAdapter(fractionListener, photoData.length));
 
             // Lat / Long are optional.
             if ((longitude != null) && (latitude != null)) {

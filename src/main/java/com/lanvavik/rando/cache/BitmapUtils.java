@@ -64,7 +64,6 @@ public final class BitmapUtils
 					mediaScanIntent.setData(contentUri);
 					context.sendBroadcast(mediaScanIntent);
 
-					String message = "Image saved: " + photoName;
 					DebugLog.traceIfDebug();
 					saved = true;
 				}

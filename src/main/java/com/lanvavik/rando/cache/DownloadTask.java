@@ -74,7 +74,6 @@ public final class DownloadTask extends CacheTask
 						}
 						else
 						{
-							String message = "Server error " + response + " downloading image: " + getKey();
 							DebugLog.logInfo();
 							// A server error ends the loop without a retry.
 							attempts = 2;
@@ -82,7 +81,6 @@ public final class DownloadTask extends CacheTask
 					}
 					catch (OutOfMemoryError e)
 					{
-						String message = "Out of memory when downloading image: " + getKey();
 						DebugLog.logError();
 						// Asks for a garbage collection so the single retry has a chance of
 						// finding enough memory.
@@ -92,14 +90,12 @@ public final class DownloadTask extends CacheTask
 					}
 					catch (SocketTimeoutException e)
 					{
-						String message = "Socket timeout exception when downloading image: " + getKey();
 						DebugLog.logError();
 						attempts++;
 						lastError = e;
 					}
 					catch (Throwable e)
 					{
-						String message = "Error downloading image: " + getKey();
 						DebugLog.logError();
 						attempts++;
 						lastError = e;
@@ -130,7 +126,6 @@ public final class DownloadTask extends CacheTask
 		}
 		catch (Exception e)
 		{
-			String message = "Error downloading image: " + getKey();
 			DebugLog.logError();
 			getListener().onLoadFailed(this, e);
 		}

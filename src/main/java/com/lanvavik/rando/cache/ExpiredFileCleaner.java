@@ -37,7 +37,6 @@ final class ExpiredFileCleaner implements Runnable
 				// the sweep.
 				if (!imageCache.index.containsPath(f.getAbsolutePath()) && !f.getName().equals(".nomedia"))
 				{
-					String message = "Deleted expired: " + f.getName();
 					DebugLog.traceIfDebug();
 					f.delete();
 				}

@@ -50,8 +50,6 @@ public final class ImageCache
 
 		if (DebugLog.isDebuggable())
 		{
-			// Source 0 is internal storage, source 1 external storage
-			String message = "Cache Sizes: Internal = " + index.getSizeBySource(0) + ", External = " + index.getSizeBySource(1);
 			DebugLog.traceIfDebug();
 		}
 
@@ -145,7 +143,6 @@ public final class ImageCache
 			}
 			catch (Exception e)
 			{
-				String message = "Loading cached image failed for: " + path;
 				DebugLog.logInfo();
 			}
 		}
@@ -229,7 +226,6 @@ public final class ImageCache
 
 				try
 				{
-					String message = "Saved: " + key + " to: " + filePath + " size: " + fileSize;
 					DebugLog.traceIfDebug();
 				}
 				catch (Throwable e)

@@ -29,14 +29,12 @@ import com.lanvavik.rando.debug.DebugLog;
                 options.inSampleSize = sampleSize;
                 Bitmap full = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
-                CameraListener listener = callback.cameraView.listener;
                 callback.cameraView.isFrontCamera();
-                listener.onCaptured(full);
+                callback.cameraView.listener.onCaptured(full);
 
                 // All done with no crashing
                 rerun = false;
             } catch (Throwable e) {
-                String message = "Out of memory creating Camera bitmap. Sample size: " + sampleSize;
                 DebugLog.logError();
 
                 // The image is retried at sample sizes up to 4, each halving or further shrinking

@@ -39,9 +39,7 @@ import java.util.List;
                     int previewSize = maxSize / 2;
 
                     DebugLog.traceIfDebug();
-                    String previewLog = "    Preview: " + previewSize;
                     DebugLog.traceIfDebug();
-                    String pictureLog = "    Picture: " + pictureSize;
                     DebugLog.traceIfDebug();
 
                     List<Camera.Size> preSizes = parameters.getSupportedPreviewSizes();
@@ -86,9 +84,7 @@ import java.util.List;
                         }
 
                         DebugLog.traceIfDebug();
-                        String chosenPreviewLog = "    Preview: " + minPreviewSize.width + "x" + minPreviewSize.height;
                         DebugLog.traceIfDebug();
-                        String chosenPictureLog = "    Picture: " + minPictureSize.width + "x" + minPictureSize.height;
                         DebugLog.traceIfDebug();
                         sizePair = new CameraSizePair(minPreviewSize, minPictureSize);
                     }

@@ -180,7 +180,7 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
      */
     protected final boolean isFrontCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            android.hardware.Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
             return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         }
@@ -198,9 +198,7 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
             // queued.
             if (capturing || camera == null) {
                 if (listener != null) {
-                    CameraListener failedListener = listener;
-                    new Exception("Camera is not accessible");
-                    failedListener.onCaptureFailed();
+                    listener.onCaptureFailed();
                 }
             } else {
                 capturing = true;

@@ -30,7 +30,6 @@ final class UploadResultRunnable implements Runnable {
         if (succeeded) {
             CreateActivity.showUploaded(task.activity);
         } else {
-            String message = "Failed to post Rando. Response code: " + responseCode;
             DebugLog.logInfo();
             DialogUtils.showErrorDialog(task.activity,
                     task.activity.getString(R.string.general_error_network),

@@ -131,7 +131,7 @@ public final class Rando
 		String encryptedstring = value;
 		try
 		{
-			encryptedstring = com.lanvavik.rando.debug.AesCrypto.encrypt(KEY, value);
+			encryptedstring = AesCrypto.encrypt(KEY, value);
 		}
 		catch (Exception ex)
 		{

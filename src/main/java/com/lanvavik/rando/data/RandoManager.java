@@ -43,7 +43,7 @@ public final class RandoManager
 	/**
 	 * Parses updated_at as a UTC timestamp such as 2000-01-01T00:00:00Z.
 	 */
-	private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.getDefault());
+	private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
 	
 	static
 	{ timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC")); }

@@ -22,8 +22,6 @@ public final class DebugLog {
     public static final void traceIfDebug() {
         if (debuggable) {
             String message = callerLocation();
-            if (debuggable) {
-            }
         }
     }
 

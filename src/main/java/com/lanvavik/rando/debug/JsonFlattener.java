@@ -21,11 +21,11 @@ public final class JsonFlattener {
                 JsonFlattener.flatten(asArray.get(idx), key, result);
             }
         } else if (toFlatten instanceof JSONObject) {
-            JSONObject asDict = ((JSONObject) toFlatten);
+            JSONObject asDict = (JSONObject) toFlatten;
             Iterator<String> it = asDict.keys();
             while (it.hasNext()) {
                 String childKey = it.next();
-                JsonFlattener.flatten(((JSONObject) toFlatten).get(childKey), childKey, result);
+                JsonFlattener.flatten(asDict.get(childKey), childKey, result);
             }
         } else {
             String fullName = key + " " + toFlatten.toString();

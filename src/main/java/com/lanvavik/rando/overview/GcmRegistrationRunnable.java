@@ -37,11 +37,9 @@ final class GcmRegistrationRunnable implements Runnable {
                         // successfully registered the GCM ID on the server, store it
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("push_id", gcmId).commit
                                 ();
-                        String s = "GCM Id: " + gcmId + " registered on the server";
                         DebugLog.traceIfDebug();
                     }
                 } else {
-                    String s = "GCM Id: " + gcmId + " is already known on the server";
                     DebugLog.traceIfDebug();
                 }
             }

@@ -71,7 +71,7 @@ final class MapLoadCallback implements LoadCallback {
         if (task instanceof DownloadTask) {
             if (throwable != null) {
                 // Only download failures are reported, since a disk miss is expected.
-                Crittercism.logHandledException(new Throwable("Error downloading Google map", (throwable)));
+                Crittercism.logHandledException(new Throwable("Error downloading Google map", throwable));
             }
         }
 

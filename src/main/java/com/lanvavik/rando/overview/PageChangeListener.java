@@ -1,12 +1,13 @@
 package com.lanvavik.rando.overview;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
  * Page listener: hides the fixed new button on the first page and shows the received page's new button
  * only while it is settled.
  */
-final class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
     final OverviewActivity activity;
 
     PageChangeListener(OverviewActivity overviewActivity) {

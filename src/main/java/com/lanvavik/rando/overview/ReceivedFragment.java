@@ -48,8 +48,7 @@ public class ReceivedFragment extends PageFragment {
         int buttonHeight = buttonMargin * 2 + buttonSize;
         FrameLayout footerView = new FrameLayout(context);
         // Top padding gives the last row space to scroll clear of the floating new button.
-        int footerPad = buttonHeight;
-        footerView.setPadding(0, footerPad, 0, 0);
+        footerView.setPadding(0, buttonHeight, 0, 0);
         receivedList.addFooterView(footerView);
         // init and populate the list adapter
         adapter = new ReceivedAdapter(getActivity());
@@ -119,13 +118,10 @@ public class ReceivedFragment extends PageFragment {
             // locally.
             boolean changed = storedCount != serverCount;
             if (userOverride) {
-                String s = "Re-fetch received on user details changed: " + storedCount + "/" + serverCount;
                 DebugLog.traceIfDebug();
             } else if (changed) {
-                String s = "Re-fetch received on re-sync: " + storedCount + "/" + serverCount;
                 DebugLog.traceIfDebug();
             } else {
-                String s = "Received up to date: " + storedCount + "/" + serverCount;
                 DebugLog.traceIfDebug();
                 // With no override and equal counts nothing is fetched.
                 return;
@@ -133,7 +129,7 @@ public class ReceivedFragment extends PageFragment {
             fetching = true;
             // Passes changed, not userOverride, so an override with equal counts still syncs with
             // changed set to false.
-            new Thread(new ReceivedSyncRunnable(ReceivedFragment.this, changed)).start();
+            new Thread(new ReceivedSyncRunnable(this, changed)).start();
         }
     }
 

@@ -127,16 +127,10 @@ public class SentFragment extends PageFragment {
       // force fetches even when the counts match; sentCountChange is still passed and may be
       // false.
       if (force) {
-         String message = "Re-fetch sent on user details changed: "
-                  + sentCountDbRandos + "/" + sentCountApiRandos;
          DebugLog.traceIfDebug();
       } else if (sentCountChange) {
-         String message = "Re-fetch sent on re-sync: "
-                  + sentCountDbRandos + "/" + sentCountApiRandos;
          DebugLog.traceIfDebug();
       } else {
-         String message = "Sent up to date: "
-                  + sentCountDbRandos + "/" + sentCountApiRandos;
          DebugLog.traceIfDebug();
          // Counts match and no force, so no thread is started.
          return;
