@@ -78,14 +78,12 @@ public class CreateActivity extends RandoActivity {
         return square;
     }
 
-    static Timer clearTimer(CreateActivity activity) {
+    static void clearTimer(CreateActivity activity) {
         activity.timer = null;
-        return null;
     }
 
-    static int markOpeningSettings(CreateActivity activity) {
+    static void markOpeningSettings(CreateActivity activity) {
         activity.state = 3;
-        return 3;
     }
 
     static void showUploaded(CreateActivity activity) {

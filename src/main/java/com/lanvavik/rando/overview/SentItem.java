@@ -95,17 +95,13 @@ public class SentItem extends RelativeLayout {
    }
 
    /** Clear the flipping flag. */
-   static boolean clearFlipping(SentItem item) {
-      // Always returns false, which is the value the flag has just been set to.
+   static void clearFlipping(SentItem item) {
       item.flipping = false;
-      return false;
    }
 
    /** Reset the state to rando visible. */
-   static int resetState(SentItem item) {
-      // Returns the state it has just set.
+   static void resetState(SentItem item) {
       item.state = STATE_RANDO;
-      return STATE_RANDO;
    }
 
    /** Start deleting the item on a background thread. */
