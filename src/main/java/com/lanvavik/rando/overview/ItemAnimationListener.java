@@ -26,13 +26,13 @@ final class ItemAnimationListener implements Animation.AnimationListener {
       if (item.state == ReceivedItem.STATE_LOCATION) {
          // Each branch sets visibility before its second half starts, so only the incoming view
          // animates in.
-         item.rando.setVisibility(View.INVISIBLE);
-         item.location.setVisibility(View.VISIBLE);
-         item.location.startAnimation(item.flipBackRando);
+         item.randoView.setVisibility(View.INVISIBLE);
+         item.locationView.setVisibility(View.VISIBLE);
+         item.locationView.startAnimation(item.flipBackRando);
       } else {
-         item.rando.setVisibility(View.VISIBLE);
-         item.rando.startAnimation(item.flipToRando);
-         item.location.setVisibility(View.INVISIBLE);
+         item.randoView.setVisibility(View.VISIBLE);
+         item.randoView.startAnimation(item.flipToRando);
+         item.locationView.setVisibility(View.INVISIBLE);
       }
    }
 

@@ -41,8 +41,8 @@ public class OverviewActivity extends RandoActivity {
 	boolean nudging = false;
 	private int pendingNudge = NUDGE_NONE;
 	private static final int NUDGE_NONE = 0;
-	private static final int NUDGE_LEFT = 1;
-	private static final int NUDGE_RIGHT = 2;
+	private static final int NUDGE_FORWARD = 1;
+	private static final int NUDGE_BACK = 2;
 	// Transitions
 	private static final int TRANSITION_NONE = 0;
 
@@ -129,11 +129,11 @@ public class OverviewActivity extends RandoActivity {
 				touchDown = false;
 				if (!isFinishing()) {
 					switch (pendingNudge) {
-						case NUDGE_LEFT:
+						case NUDGE_FORWARD:
 							pendingNudge = NUDGE_NONE;
 							nudgeForward();
 							break;
-						case NUDGE_RIGHT:
+						case NUDGE_BACK:
 							pendingNudge = NUDGE_NONE;
 							nudgeBack();
 							break;
@@ -168,7 +168,7 @@ public class OverviewActivity extends RandoActivity {
 				nudging = true;
 				pager.startAnimation(nudgeRight);
 			} else {
-				pendingNudge = NUDGE_LEFT;
+				pendingNudge = NUDGE_FORWARD;
 			}
 		}
 	}
@@ -180,7 +180,7 @@ public class OverviewActivity extends RandoActivity {
 				nudging = true;
 				pager.startAnimation(nudgeLeft);
 			} else {
-				pendingNudge = NUDGE_RIGHT;
+				pendingNudge = NUDGE_BACK;
 			}
 		}
 	}

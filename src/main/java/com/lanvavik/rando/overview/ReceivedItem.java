@@ -48,8 +48,8 @@ public class ReceivedItem extends RelativeLayout {
 	static final int STATE_LOCATION = 2;
 	// Content
 	View overlay;
-	RandoView rando;
-	LocationView location;
+	RandoView randoView;
+	LocationView locationView;
 	ImageButton saveButton;
 	private View deleteButton;
 	private View flagButton;
@@ -69,12 +69,12 @@ public class ReceivedItem extends RelativeLayout {
 
 	@Override
 	protected void onFinishInflate() {
-		rando = ((RandoView)findViewById(R.id.received_item_rando));
+		randoView = ((RandoView)findViewById(R.id.received_item_rando));
 
 		/* Received items show the sender's location */
-		location = ((LocationView)findViewById(R.id.received_item_location));
+		locationView = ((LocationView)findViewById(R.id.received_item_location));
 		// Any role other than 1 shows the sender's location.
-		location.setRole(0);
+		locationView.setRole(0);
 
 		overlay = findViewById(R.id.received_item_item_layout_overlay);
 		saveButton = (ImageButton)findViewById(R.id.received_item_button_save);
@@ -121,12 +121,12 @@ public class ReceivedItem extends RelativeLayout {
 		flipping = false;
 		if (item != this.item) {
 			this.item = item;
-			rando.setItem(item);
-			rando.clearAnimation();
-			rando.setHighlighted(true);
-			location.setLocation(item);
-			location.clearAnimation();
-			location.setInteractive(false);
+			randoView.setItem(item);
+			randoView.clearAnimation();
+			randoView.setHighlighted(true);
+			locationView.setLocation(item);
+			locationView.clearAnimation();
+			locationView.setInteractive(false);
 			switch (state) {
 				case STATE_EDIT_OVERLAY:
 					hideOverlay(false);
@@ -145,7 +145,7 @@ public class ReceivedItem extends RelativeLayout {
 		// Built on the first draw because the pivot needs the photo's width, which is 0 before
 		// layout. Width 400 gives a pivot of (200, 200).
 		if (!flipsPrepared) {
-			float xPivot = rando.getWidth() / 2f;
+			float xPivot = randoView.getWidth() / 2f;
 			float yPivot = xPivot;
 			Animation animShrink = new ScaleAnimation(1f, 0.61f, 1f, 0.61f, xPivot, yPivot);
 			animShrink.setInterpolator(new AccelerateInterpolator());
@@ -216,9 +216,9 @@ public class ReceivedItem extends RelativeLayout {
 		if (!flipping) {
 			flipping = true;
 			state = STATE_LOCATION;
-			rando.setHighlighted(false);
-			location.setInteractive(true);
-			rando.startAnimation(flipToLocation);
+			randoView.setHighlighted(false);
+			locationView.setInteractive(true);
+			randoView.startAnimation(flipToLocation);
 		}
 	}
 
@@ -230,13 +230,13 @@ public class ReceivedItem extends RelativeLayout {
 		if (!flipping) {
 			flipping = true;
 			state = STATE_RANDO;
-			rando.setHighlighted(true);
-			location.setInteractive(false);
+			randoView.setHighlighted(true);
+			locationView.setInteractive(false);
 			if (animate) {
-				location.startAnimation(flipBackLocation);
+				locationView.startAnimation(flipBackLocation);
 			} else {
-				rando.setVisibility(View.VISIBLE);
-				location.setVisibility(View.INVISIBLE);
+				randoView.setVisibility(View.VISIBLE);
+				locationView.setVisibility(View.INVISIBLE);
 				flipping = false;
 			}
 		}
@@ -246,11 +246,11 @@ public class ReceivedItem extends RelativeLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// Touches are refused until the photo has loaded. Returning false on DOWN means the rest
 		// of that gesture is not delivered.
-		return (!rando.isLoaded())? false : gestureDetector.onTouchEvent(ev);
+		return (!randoView.isLoaded())? false : gestureDetector.onTouchEvent(ev);
 	}
 
 	public final void clearImages() {
-		rando.clearPhoto();
-		location.clearMap();
+		randoView.clearPhoto();
+		locationView.clearMap();
 	}
 }

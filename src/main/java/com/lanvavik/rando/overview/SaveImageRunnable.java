@@ -18,7 +18,7 @@ final class SaveImageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Bitmap bitmap = item.rando.getPhotoBitmap();
+        Bitmap bitmap = item.randoView.getPhotoBitmap();
         // Nothing is saved and no result is posted when the image has no bitmap yet.
         if (bitmap != null) {
             boolean success =

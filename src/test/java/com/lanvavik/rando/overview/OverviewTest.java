@@ -114,8 +114,8 @@ public class OverviewTest extends AppTestCase {
         }
 
         ReceivedItem item = (ReceivedItem) received.getChildAt(0);
-        animateUntil(activity, () -> item.rando.getPhotoBitmap() != null);
-        Bitmap photo = item.rando.getPhotoBitmap();
+        animateUntil(activity, () -> item.randoView.getPhotoBitmap() != null);
+        Bitmap photo = item.randoView.getPhotoBitmap();
         assertEquals(Color.WHITE, photo.getPixel(0, 0));
         int center = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
         assertTrue(Color.red(center) > 200 && Color.green(center) < 60);
@@ -132,7 +132,7 @@ public class OverviewTest extends AppTestCase {
         ListView receivedAgain = again.findViewById(R.id.received_listview_randos);
         waitFor(() -> receivedAgain.getChildCount() > 1);
         ReceivedItem itemAgain = (ReceivedItem) receivedAgain.getChildAt(0);
-        animateUntil(again, () -> itemAgain.rando.getPhotoBitmap() != null);
+        animateUntil(again, () -> itemAgain.randoView.getPhotoBitmap() != null);
         assertEquals(downloads, Collections.frequency(server.requests, "GET /photos/1"));
     }
 
@@ -188,16 +188,16 @@ public class OverviewTest extends AppTestCase {
         ReceivedItem item = firstItem(activity, R.id.received_listview_randos);
 
         tap(item);
-        animateUntil(activity, () -> item.location.getVisibility() == View.VISIBLE && !item.flipping
-            && item.location.pinImage.getVisibility() == View.VISIBLE);
-        assertEquals(View.INVISIBLE, item.rando.getVisibility());
+        animateUntil(activity, () -> item.locationView.getVisibility() == View.VISIBLE && !item.flipping
+            && item.locationView.pinImage.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, item.randoView.getVisibility());
         assertEquals(1, server.maps.size());
         // The sender was at sea: the mask covers the map's centre.
-        assertEquals(0xFF90CAF9, mapCenter(item.location));
+        assertEquals(0xFF90CAF9, mapCenter(item.locationView));
 
         tap(item);
-        animateUntil(activity, () -> item.rando.getVisibility() == View.VISIBLE && !item.flipping);
-        assertEquals(View.INVISIBLE, item.location.getVisibility());
+        animateUntil(activity, () -> item.randoView.getVisibility() == View.VISIBLE && !item.flipping);
+        assertEquals(View.INVISIBLE, item.locationView.getVisibility());
 
         server.upload(stranger, jpeg(Color.RED), 1.0, 1.0);
         activity.pager.setCurrentItem(0);
