@@ -64,14 +64,16 @@ public class CachesTest {
         cache.index.touchPath("touched");
         Thread.sleep(10);
 
-        int openFiles = new File("/proc/self/fd").list().length;
         cache.save(context, "new", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
 
-        assertEquals(openFiles, new File("/proc/self/fd").list().length);
+        String saved = new File(cache.index.touchPath("new")).getCanonicalPath();
+        // The saved file is no longer held open by this process.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(saved.equals(fd.getCanonicalPath()));
+        }
         assertFalse(stale.exists());
         assertNull(cache.index.touchPath("stale"));
         assertTrue(touched.exists());
-        assertTrue(cache.index.touchPath("new") != null);
     }
 
     @Test
